@@ -211,7 +211,7 @@ public class CategoriesOrderHistoryActivity extends BaseActivity implements TabS
                 }
                 break;
             case 4:
-                if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0) {
+                if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0 && tabLayout.getTabCount() > 1) {
                     tabLayout.getTabAt(1).select();
                 }
                 break;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
 import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.ApiService;
 import com.vellaza.baselib.BaseActivity;
@@ -78,7 +78,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
     LinearLayout submissionStatusLayout;
     ApplicationTextInputEditText commentsEdit, billingAddressEdit;
     String requestType;
-    k_2 orderPresenter;
+    JobManager orderPresenter;
     SessionManager userInfo;
     private int totalItemCount;
     private int paymentItemCount;
@@ -86,7 +86,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
     ProductCategoryAdapter adapter;
     private RecyclerView orderSummaryRecycler;
     LinearLayoutManager layoutManager;
-    private ApiService apiService = ApiProvider.provideApiService();
+    private ApiService apiService = ApiProvider.getApiService();
     private boolean showInfo;
     RelativeLayout requestOrderSummaryLayout;
     int lastCategoryId;
@@ -125,7 +125,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
             allCategories = new ArrayList<>();
         }
         getIntent().getBundleExtra("BUNDLE");
-        baseLayout.getNavigation().setEnabled(false);
+        navigationDrawer.getDrawerToggle().setDrawerIndicatorEnabled(false);
         // Must run before initViews, because the adapter is built from selectedCategories.
         filterSelectedCategories();
         setSupportActionBar(toolbar);
@@ -147,7 +147,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
         successImage = (ImageView) findViewById(R.id.imgSuccessImage);
         thankYouText = (ApplicationTextView) findViewById(R.id.txtThankyou);
         viewOrderButton = (ApplicationButton) findViewById(R.id.btnViewOrder);
-        StateListDrawable shape = ButtonStyles.getPrimaryStateDrawable(getResources().getColor(R.color.primary_color_one));
+        StateListDrawable shape = ButtonStyles.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         viewOrderButton.setBackground(shape);
         totalAmountLayout = (LinearLayout) findViewById(R.id.llTotalAmount);
         totalCountText = (ApplicationTextView) findViewById(R.id.txtTotalCount);
@@ -155,11 +155,11 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
         thankYouMessageText = (ApplicationTextView) findViewById(R.id.txtThankYouMessage);
 
         requestButton = (ApplicationButton) findViewById(R.id.btnRequest);
-        shape = ButtonStyles.getTwoColorStateDrawable(getResources().getColor(R.color.background_tertiary),
+        shape = ButtonStyles.getTwoColorSelector(getResources().getColor(R.color.background_tertiary),
                 getResources().getColor(R.color.header_border_background));
         requestButton.setBackground(shape);
         buyNowButton = (ApplicationButton) findViewById(R.id.btnBuyNow);
-        shape = ButtonStyles.getStateDrawable(getResources().getColor(R.color.user_color_primary_orange));
+        shape = ButtonStyles.createStateListDrawable(getResources().getColor(R.color.user_color_primary_orange));
         buyNowButton.setBackground(shape);
         commentsEdit = (ApplicationTextInputEditText) findViewById(R.id.edtComments);
         billingAddressEdit = (ApplicationTextInputEditText) findViewById(R.id.edtBillingAddress);
@@ -189,11 +189,11 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
 
         orderSummaryRecycler.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         orderSummaryRecycler.setLayoutManager(layoutManager);
         adapter = new ProductCategoryAdapter(this, selectedCategories);
         orderSummaryRecycler.setAdapter(adapter);
-        adapter.m_();
+        adapter.notifyDataSetChanged();
         fillCurrentLocationAddress();
     }
 
@@ -262,7 +262,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
         } else {
             selectedCategories.get(groupPosition).getProducts().get(position).setProduct_count(quantity);
         }
-        adapter.m_();
+        adapter.notifyDataSetChanged();
     }
 
     public void showChildDialog(Context context, String quantity, ArrayList<Product> product, int position, int groupPosition) {
@@ -370,8 +370,8 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
             if (count <= 0) {
                 lastCategoryId = productCategory.getId();
                 selectedCategories.remove(counter);
-                adapter.e(counter);
-                adapter.c(counter, selectedCategories.size());
+                adapter.notifyItemRemoved(counter);
+                adapter.notifyItemRangeChanged(counter, selectedCategories.size());
             }
         }
         refreshAdapter();
@@ -444,7 +444,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
     }
 
     public void refreshAdapter() {
-        adapter.m_();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -619,7 +619,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
         productOrder.setProductOrderItems(productOrderItemList);
         postOrderModel.setProductOrder(productOrder);
         LoadingDialog.show(CategoriesSummaryActivity.this);
-        orderPresenter.a(new CreateOrderRequest(userInfo.getToken(), userInfo.getMobileNumber(), postOrderModel));
+        orderPresenter.addJobInBackground(new CreateOrderRequest(userInfo.getToken(), userInfo.getMobileNumber(), postOrderModel));
     }
 
     /**
@@ -662,13 +662,13 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
                         if (location != null) {
                             // The -1 arguments are passed exactly as given. The address arrives
                             // later through onGetAddressEvent.
-                            orderPresenter.a(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
+                            orderPresenter.addJobInBackground(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
                         } else {
                             // When no fresh fix arrives, the helper's last known location is used.
                             // Without either, the field is cleared and a toast is shown.
                             if (helper.getLastLocation() != null) {
                                 location = helper.getLastLocation();
-                                orderPresenter.a(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
+                                orderPresenter.addJobInBackground(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
                             } else {
                                 billingAddressEdit.setText("");
                                 Toast.makeText(CategoriesSummaryActivity.this, "Unable to fetch location", Toast.LENGTH_SHORT).show();

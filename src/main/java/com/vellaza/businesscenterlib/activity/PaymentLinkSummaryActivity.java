@@ -16,18 +16,18 @@ import android.widget.Toast;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.task.queue.manager.OrderManager;
+import com.birbit.android.jobqueue.JobManager;
 import com.vellaza.baselib.ApiService;
 import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.BaseActivity;
-import com.vellaza.baselib.OrderManagerProvider;
-import com.vellaza.baselib.util.ButtonStyles;
-import com.vellaza.baselib.util.CurrencyFormatter;
-import com.vellaza.baselib.util.DimensionUtils;
-import com.vellaza.baselib.util.LocationHelper;
-import com.vellaza.baselib.util.SessionManager;
+import com.vellaza.baselib.RequestManager;
+import com.vellaza.baselib.utils.ButtonStyles;
+import com.vellaza.baselib.utils.CurrencyFormatter;
+import com.vellaza.baselib.utils.DimensionUtils;
+import com.vellaza.baselib.utils.LocationHelper;
+import com.vellaza.baselib.utils.SessionManager;
 import com.vellaza.baselib.event.AddressEvent;
-import com.vellaza.baselib.job.LocationData;
+import com.vellaza.baselib.job.AddressRequest;
 import com.vellaza.baselib.model.create_order_model.CreateOrderModel;
 import com.vellaza.baselib.model.create_order_model.OrderStatus;
 import com.vellaza.baselib.model.payment_link_model.PaymentLink;
@@ -82,7 +82,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
 
     private ApiService apiService = ApiProvider.getApiService();
 
-    OrderManager orderManager;
+    JobManager orderManager;
 
     /**
      * This must stay a final field with a literal initializer. That makes it a constant, which the
@@ -107,7 +107,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         title = bundle.getString("TITLE");
         paymentLink = bundle.getParcelable("PAYMENTLINK_OBJECT");
         requestType = getIntent().getStringExtra("REQUEST_TYPE_STRING");
-        appBarHelper.getToolbarLayout().setEnabled(false);
+        navigationDrawer.getDrawerToggle().setDrawerIndicatorEnabled(false);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -119,7 +119,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
 
     private void initViews() {
         userSession = new SessionManager(PaymentLinkSummaryActivity.this);
-        orderManager = OrderManagerProvider.getInstance().getOrderManager();
+        orderManager = RequestManager.getInstance().getJobManager();
 
         commentLayout = (RelativeLayout) findViewById(BusinessCenterResources.ViewIds.rlPamentLinkComment);
         submissionStatusLayout = (LinearLayout) findViewById(BusinessCenterResources.ViewIds.llSubmissionStatus);
@@ -129,7 +129,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         thankYouMessageText = (ApplicationTextView) findViewById(BusinessCenterResources.ViewIds.txtThankYouMessage);
         viewOrderButton = (ApplicationButton) findViewById(BusinessCenterResources.ViewIds.btnViewOrder);
 
-        StateListDrawable shapeDrawable = ButtonStyles.createSolidBackground(getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one));
+        StateListDrawable shapeDrawable = ButtonStyles.createStateListDrawable(getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one));
         viewOrderButton.setBackground(shapeDrawable);
 
         nameView = (ApplicationTextView) findViewById(BusinessCenterResources.ViewIds.txtName);
@@ -149,13 +149,13 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         commentInput = (ApplicationTextInputEditText) findViewById(BusinessCenterResources.ViewIds.edtComments);
         requestButton = (ApplicationButton) findViewById(BusinessCenterResources.ViewIds.btnRequest);
 
-        StateListDrawable shapeDrawable1 = ButtonStyles.createBorderedBackground(getResources().getColor(BusinessCenterResources.ColorIds.background_tertiary), getResources().getColor(BusinessCenterResources.ColorIds.header_border_background));
+        StateListDrawable shapeDrawable1 = ButtonStyles.getTwoColorSelector(getResources().getColor(BusinessCenterResources.ColorIds.background_tertiary), getResources().getColor(BusinessCenterResources.ColorIds.header_border_background));
         requestButton.setBackground(shapeDrawable1);
 
 
         buyNowButton = (ApplicationButton) findViewById(BusinessCenterResources.ViewIds.btnBuyNow);
 
-        StateListDrawable shapeDrawable2 = ButtonStyles.createAccentBackground(getResources().getColor(BusinessCenterResources.ColorIds.user_color_primary_orange));
+        StateListDrawable shapeDrawable2 = ButtonStyles.createStateListDrawable(getResources().getColor(BusinessCenterResources.ColorIds.user_color_primary_orange));
         buyNowButton.setBackground(shapeDrawable2);
 
         // Every value other than "request" shows the buy-now button. The same string is sent as
@@ -188,7 +188,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         paymentLinkOrder.setOrder_type(requestType);
         paymentLinkOrder.setSelling_price(paymentLink.getPrice());
         paymentLinkOrderModel.setPaymentLinkOrder(paymentLinkOrder);
-        orderManager.submit(new PaymentLinkOrderRequest(userSession.getToken(), userSession.getMobileNumber(), paymentLink.getId(), paymentLinkOrderModel));
+        orderManager.addJobInBackground(new PaymentLinkOrderRequest(userSession.getToken(), userSession.getMobileNumber(), paymentLink.getId(), paymentLinkOrderModel));
     }
 
     @Override
@@ -271,6 +271,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
                     orderTrackIntent.putExtra("SCREEN_TYPE", "payment_link");
                     orderTrackIntent.putExtra("ORDER_ID", orderStatus.getDisplayId());
                     orderTrackIntent.putExtra("PRODUCT_ID", orderStatus.getId());
+                    orderTrackIntent.putExtra("PAYMENT_LINK_ID", paymentLink.getId());
                     orderTrackIntent.putExtra("PAYMENT_BOOLEAN", true);
                     orderTrackIntent.putExtra("order_type", requestType);
 
@@ -317,7 +318,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         if (id == BusinessCenterResources.ViewIds.btnRequest) {
             submitPaymentRequest();
         } else if (id == BusinessCenterResources.ViewIds.btnBuyNow) {
-            if (DimensionUtils.isNetworkConnected()) {
+            if (DimensionUtils.isNetworkAvailable()) {
                 // The network check and the price cap apply only to buy now. A price of exactly
                 // 1,000,000 passes, and 1,000,001 shows the limit toast.
                 if (paymentLink.getPrice() <= 1_000_000) {
@@ -356,7 +357,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
                     // online payment is not enabled, so the created order is not used further
                     response.body().getOrderStatus();
                     requestType.equals("payment");
-                    Toast.makeText(PaymentLinkSummaryActivity.this, "Payment not enabled ", Toast.LENGTH_SHORT);
+                    Toast.makeText(PaymentLinkSummaryActivity.this, "Payment not enabled ", Toast.LENGTH_SHORT).show();
                 } else {
                     // A non-2xx response shows the error state without a toast, unlike the queued
                     // path.
@@ -403,32 +404,32 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
             // checkLocationPermissions requests any missing permission and returns false. In that
             // case this method runs again from onRequestPermissionsResult once both are granted.
             if (checkLocationPermissions()) {
-                if (!LocationHelper.hasLocationPermission()) {
-                    LocationHelper.requestLocationPermission(PaymentLinkSummaryActivity.this, 0);
+                if (!LocationHelper.isLocationEnabled()) {
+                    LocationHelper.enableLocation(PaymentLinkSummaryActivity.this, 0);
                 }
 
 
                 final LocationHelper locationHelper = new LocationHelper(PaymentLinkSummaryActivity.this);
 
-                LocationHelper.requestLocation(new LocationHelper.OnLocationResultListener() {
+                LocationHelper.requestLocation(new LocationHelper.LocationCallback() {
                     @Override
                     public void onLocationResult(Location location) {
                         // Order of fallbacks: use the fresh location, else the last known
                         // location, else clear the field and tell the user. A found location is
-                        // only queued as LocationData, and the field is not filled here.
+                        // only queued as an AddressRequest, and the field is not filled here.
                         if (location != null) {
 
-                            orderManager.submit(new LocationData(location.getLatitude(), location.getLongitude(), -1, -1));
+                            orderManager.addJobInBackground(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
 
 
-                        } else if (LocationHelper.getLastLocation() == null) {
+                        } else if (locationHelper.getLastLocation() == null) {
 
                             billingAddressInput.setText("");
                             Toast.makeText(PaymentLinkSummaryActivity.this, "Unable to fetch location", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            Location lastLocation = LocationHelper.getLastLocation();
-                            orderManager.submit(new LocationData(lastLocation.getLatitude(), lastLocation.getLongitude(), -1, -1));
+                            Location lastLocation = locationHelper.getLastLocation();
+                            orderManager.addJobInBackground(new AddressRequest(lastLocation.getLatitude(), lastLocation.getLongitude(), -1, -1));
                         }
                     }
                 }, PaymentLinkSummaryActivity.this);

@@ -105,10 +105,10 @@ public class ProductHistoryDetailActivity extends BaseActivity {
         }
         paymentFlag = getIntent().getBooleanExtra("PAYMENT_BOOLEAN", false);
         sourceScreen = getIntent().getStringExtra("SOURCE");
-        navigationHelper.getToggle().setEnabled(false);
+        navigationDrawer.getDrawerToggle().setDrawerIndicatorEnabled(false);
         toolbar.setTitle("" + orderId.toUpperCase());
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
     }
 
@@ -136,10 +136,10 @@ public class ProductHistoryDetailActivity extends BaseActivity {
         // This runs on every resume, not only the first, so returning to the screen refreshes the
         // order. An unknown screen type loads nothing.
         if (screenType.equals("products")) {
-            DimensionUtils.logScreenView(ProductHistoryDetailActivity.this, "ProductHistoryDetail", String.valueOf(productId), screenType);
+            DimensionUtils.trackScreen(ProductHistoryDetailActivity.this, "ProductHistoryDetail", String.valueOf(productId), screenType);
             loadOrderDetail(appId, productId);
         } else if (screenType.equals("payment_link")) {
-            DimensionUtils.logScreenView(ProductHistoryDetailActivity.this, "PaymentLinkHistoryDetail", String.valueOf(productId), String.valueOf(paymentLinkId));
+            DimensionUtils.trackScreen(ProductHistoryDetailActivity.this, "PaymentLinkHistoryDetail", String.valueOf(productId), String.valueOf(paymentLinkId));
             loadPaymentLinkOrderDetail(appId, paymentLinkId, productId);
         }
     }
@@ -301,7 +301,7 @@ public class ProductHistoryDetailActivity extends BaseActivity {
                 // A fresh adapter is built on each load from the order's item list.
                 productOrderItemsAdapter = new ProductOrderItemsAdapter(this, order.getProductOrderItems());
                 productCategoryRecycler.setAdapter(productOrderItemsAdapter);
-                productOrderItemsAdapter.m_();
+                productOrderItemsAdapter.notifyDataSetChanged();
             } else {
                 productCategoryLayout.setVisibility(View.GONE);
             }

@@ -109,10 +109,10 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
         FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(5, 0, 5, 10);
 
-        final ApplicationTextView sizeButton = new ApplicationTextView(n());
+        final ApplicationTextView sizeButton = new ApplicationTextView(getActivity());
         sizeButton.setLayoutParams(params);
         // getDimension returns pixels while setTextSize(float) takes sp, hence the conversion.
-        sizeButton.setTextSize(ScreenUtils.pxToSp(o().getDimension(BusinessCenterResources.DimenIds.app_text_size_small), n()));
+        sizeButton.setTextSize(ScreenUtils.pxToSp(getResources().getDimension(BusinessCenterResources.DimenIds.app_text_size_small), getActivity()));
         sizeButton.setPadding(15, 15, 15, 15);
         // The minimum width is 60dp converted to pixels. The margins and padding above are raw
         // pixels.
@@ -134,7 +134,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 // Only the list activity is told about variant changes. In summary mode the host
                 // is a CategoriesSummaryActivity, so this cast stays out of that path.
                 if (!summaryMode) {
-                    ((CategoriesListPaymentActivity) n()).onVariantSelected("size", groupPosition, childPosition, index);
+                    ((CategoriesListPaymentActivity) getActivity()).onVariantSelected("size", groupPosition, childPosition, index);
 
                 }
                 updatePriceDisplay();
@@ -145,14 +145,14 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                     ApplicationTextView view1 = (ApplicationTextView) sizeContainer.findViewWithTag(i);
                     if (index == i) {
                         view1.setBackground(getSelectorBackground(true));
-                        view1.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        view1.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             view1.setElevation(2);
                         }
 
                     } else {
                         view1.setBackground(getSelectorBackground(false));
-                        view1.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        view1.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
                     }
                 }
             }
@@ -319,17 +319,17 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
         colorRecycler = (RecyclerView) view.findViewById(BusinessCenterResources.ViewIds.rvColors);
         discountPercentText = (ApplicationTextView) view.findViewById(BusinessCenterResources.ViewIds.txtDiscountPercent);
 
-        addImageLayout.setBackground(ButtonStyles.getRoundedSelector(l().getResources().getColor(BusinessCenterResources.ColorIds.discount_green)));
+        addImageLayout.setBackground(ButtonStyles.createStateListDrawable(getContext().getResources().getColor(BusinessCenterResources.ColorIds.discount_green)));
         addImageLayout.setOnClickListener(this);
 
-        minusImageLayout.setBackground(ButtonStyles.getRoundedSelector(l().getResources().getColor(BusinessCenterResources.ColorIds.color_f1_grey)));
+        minusImageLayout.setBackground(ButtonStyles.createStateListDrawable(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_f1_grey)));
         minusImageLayout.setOnClickListener(this);
 
-        StateListDrawable stateDrawable = ButtonStyles.getRoundedSelector(l().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_danger));
+        StateListDrawable stateDrawable = ButtonStyles.createStateListDrawable(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_danger));
         cancelInputLayout.setBackground(stateDrawable);
         cancelInputLayout.setOnClickListener(this);
 
-        StateListDrawable stateDrawable1 = ButtonStyles.getRoundedSelector(l().getResources().getColor(BusinessCenterResources.ColorIds.discount_green));
+        StateListDrawable stateDrawable1 = ButtonStyles.createStateListDrawable(getContext().getResources().getColor(BusinessCenterResources.ColorIds.discount_green));
         saveCountLayout.setBackground(stateDrawable1);
         saveCountLayout.setOnClickListener(this);
 
@@ -350,7 +350,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 pageIndicator.setVisibility(View.GONE);
                 imageChevronLayout.setVisibility(View.GONE);
             }
-            ProductImageAdapter productImageAdapter = new ProductImageAdapter(q(), product.getDocumentList());
+            ProductImageAdapter productImageAdapter = new ProductImageAdapter(getContext(), product.getDocumentList());
             imageViewPager.setAdapter(productImageAdapter);
             pageIndicator.setViewPager(imageViewPager);
         } else {
@@ -366,7 +366,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
         ImageView closeImage = (ImageView) view.findViewById(BusinessCenterResources.ViewIds.imgClose);
         closeImage.setOnClickListener(this);
         addButton = (ApplicationButton) view.findViewById(BusinessCenterResources.ViewIds.btnAdd);
-        StateListDrawable stateDrawable2 = ButtonStyles.getButtonSelector(o().getColor(BusinessCenterResources.ColorIds.primary_color_one));
+        StateListDrawable stateDrawable2 = ButtonStyles.createStateListDrawable(getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one));
 
         addButton.setBackground(stateDrawable2);
 
@@ -390,19 +390,19 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
             countLayout.setVisibility(View.GONE);
             countEdit.setFocusable(true);
             countEdit.requestFocus();
-            c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         countEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    showKeyboard(n(), v);
+                    showKeyboard(getActivity(), v);
                 }
             }
         });
-        imageViewPager.a(new ViewPager.OnPageChangeListener() {
+        imageViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -412,7 +412,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the chevrons in step with the page. The left one is hidden on the first
                 // page. The right one is hidden on the last page and is only updated when there is
                 // more than one image.
@@ -445,11 +445,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                     if (!priceMapList.get(i).getId().equals(selectedSizeId)) {
                         sizeButton.setBackground(getSelectorBackground(false));
-                        sizeButton.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
                     } else {
                         selectedPrice = product.getPriceMapList().get(i);
                         sizeButton.setBackground(getSelectorBackground(true));
-                        sizeButton.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             sizeButton.setElevation(2);
                         }
@@ -460,11 +460,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                     if (selectedSizeIndex != i) {
                         sizeButton.setBackground(getSelectorBackground(false));
-                        sizeButton.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
                     } else {
                         selectedPrice = product.getPriceMapList().get(selectedSizeIndex);
                         sizeButton.setBackground(getSelectorBackground(true));
-                        sizeButton.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             sizeButton.setElevation(2);
                         }
@@ -477,9 +477,9 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorRecycler.setLayoutManager(layoutManager);
-            ColorAdapter colorAdapter = new ColorAdapter(l(), colorsMapList);
+            ColorAdapter colorAdapter = new ColorAdapter(getContext(), colorsMapList);
             colorAdapter.setColorSelectListener(this);
             colorRecycler.setAdapter(colorAdapter);
 
@@ -515,11 +515,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                     if (!priceMapList.get(i).getId().equals(selectedSizeId)) {
                         sizeButton.setBackground(getSelectorBackground(false));
-                        sizeButton.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
                     } else {
                         selectedPrice = product.getPriceMapList().get(i);
                         sizeButton.setBackground(getSelectorBackground(true));
-                        sizeButton.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             sizeButton.setElevation(2);
                         }
@@ -529,11 +529,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                     if (selectedSizeIndex != i) {
                         sizeButton.setBackground(getSelectorBackground(false));
-                        sizeButton.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
                     } else {
                         selectedPrice = product.getPriceMapList().get(selectedSizeIndex);
                         sizeButton.setBackground(getSelectorBackground(true));
-                        sizeButton.setTextColor(l().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             sizeButton.setElevation(2);
                         }
@@ -548,9 +548,9 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
             sizeContainer.setVisibility(View.GONE);
             colorRecycler.setVisibility(View.VISIBLE);
             List<ColorMap> colorsMapList = product.getColorsMapList();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorRecycler.setLayoutManager(layoutManager);
-            ColorAdapter colorAdapter = new ColorAdapter(l(), colorsMapList);
+            ColorAdapter colorAdapter = new ColorAdapter(getContext(), colorsMapList);
             colorAdapter.setColorSelectListener(this);
             colorRecycler.setAdapter(colorAdapter);
             if (summaryMode) {
@@ -603,11 +603,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
         int pressed;
         int normal;
         if (isSelected) {
-            pressed = l().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one);
-            normal = l().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three);
+            pressed = getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one);
+            normal = getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three);
         } else {
-            pressed = l().getResources().getColor(BusinessCenterResources.ColorIds.user_color_f9);
-            normal = l().getResources().getColor(BusinessCenterResources.ColorIds.trasparent_black_color);
+            pressed = getContext().getResources().getColor(BusinessCenterResources.ColorIds.user_color_f9);
+            normal = getContext().getResources().getColor(BusinessCenterResources.ColorIds.trasparent_black_color);
 
         }
 
@@ -619,7 +619,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(BusinessCenterResources.LayoutIds.fragment_popup_products, container, false);
         // Touching outside the popup cancels it.
-        c().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         bindViews(view);
         return view;
     }
@@ -630,11 +630,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
      */
     public void onCountRemoved(int count,Float price) {
         if(summaryMode){
-            ((CategoriesSummaryActivity) n()).removeFromTotal(price,count);
-            ((CategoriesSummaryActivity) n()).updateTotals();
+            ((CategoriesSummaryActivity) getActivity()).removeItems(price,count);
+            ((CategoriesSummaryActivity) getActivity()).updateSummary();
         }else {
-            ((CategoriesListPaymentActivity) n()).removeFromTotal(price,count);
-            ((CategoriesListPaymentActivity) n()).updateTotals();
+            ((CategoriesListPaymentActivity) getActivity()).removeItems(price,count);
+            ((CategoriesListPaymentActivity) getActivity()).updateSummary();
         }
     }
 
@@ -644,11 +644,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
      */
     public void onCountCleared(int count,Float price) {
         if(summaryMode){
-            ((CategoriesSummaryActivity) n()).removeFromTotal(price,count);
-            ((CategoriesSummaryActivity) n()).updateTotals();
+            ((CategoriesSummaryActivity) getActivity()).removeItems(price,count);
+            ((CategoriesSummaryActivity) getActivity()).updateSummary();
         }else {
-            ((CategoriesListPaymentActivity) n()).removeFromTotal(price,count);
-            ((CategoriesListPaymentActivity) n()).updateProductCount(groupPosition, childPosition, 0, true);
+            ((CategoriesListPaymentActivity) getActivity()).removeItems(price,count);
+            ((CategoriesListPaymentActivity) getActivity()).updateProductCount(groupPosition, childPosition, 0, true);
         }
     }
 
@@ -656,11 +656,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
     public void onCountAdded(int count,Float price) {
         if(summaryMode){
-            ((CategoriesSummaryActivity) n()).addToTotal(price,count);
-            ((CategoriesSummaryActivity) n()).updateTotals();
+            ((CategoriesSummaryActivity) getActivity()).addItems(price,count);
+            ((CategoriesSummaryActivity) getActivity()).updateSummary();
         }else {
-            ((CategoriesListPaymentActivity) n()).addToTotal(price,count);
-            ((CategoriesListPaymentActivity) n()).updateTotals();
+            ((CategoriesListPaymentActivity) getActivity()).addItems(price,count);
+            ((CategoriesListPaymentActivity) getActivity()).updateSummary();
         }
 
 
@@ -673,9 +673,9 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
      * selection indices default to -1 when absent.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
 
 
         if (bundle != null) {
@@ -693,7 +693,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
             selectedSizeIndex = bundle.getInt("SELECTED_SIZE_INDEX", -1);
             selectedColorIndex = bundle.getInt("SELECTED_COLOR_INDEX", -1);
-            DimensionUtils.logEvent(n(), "ProductDetailPopUp", String.valueOf(product.getId()), null);
+            DimensionUtils.trackScreen(getActivity(), "ProductDetailPopUp", String.valueOf(product.getId()), null);
         }
     }
 
@@ -704,7 +704,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
     @Override
     public void onColorSelected(ColorMap color, int index) {
         if (!summaryMode) {
-            ((CategoriesListPaymentActivity) n()).onVariantSelected("color", groupPosition, childPosition, index);
+            ((CategoriesListPaymentActivity) getActivity()).onVariantSelected("color", groupPosition, childPosition, index);
         }
         selectedColor = color;
         updatePriceDisplay();
@@ -760,9 +760,9 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
             // checks the total with 5.0 added.
             currentQty=quantity-currentQty;
             if(summaryMode){
-               priceConstraint= ((CategoriesSummaryActivity) n()).getTotalWith(Float.valueOf(sellingPrice *(currentQty))); }
+               priceConstraint= ((CategoriesSummaryActivity) getActivity()).addPrice(Float.valueOf(sellingPrice *(currentQty))); }
             else {
-                priceConstraint= ((CategoriesListPaymentActivity) n()).getTotalWith(Float.valueOf(sellingPrice *(currentQty)));
+                priceConstraint= ((CategoriesListPaymentActivity) getActivity()).addPrice(Float.valueOf(sellingPrice *(currentQty)));
 
             }
 
@@ -775,13 +775,13 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 // The host total is moved by the entered quantity minus the product-wide count.
                 onCountAdded(quantity-product.getProduct_count(),sellingPrice);
               if(summaryMode){
-                ((CategoriesSummaryActivity)l()).updateProductCount(groupPosition,childPosition,quantity,false);
+                ((CategoriesSummaryActivity)getContext()).updateProductCount(groupPosition,childPosition,quantity,false);
             }else {
-                  ((CategoriesListPaymentActivity)l()).updateProductCount(groupPosition,childPosition,quantity,false);
+                  ((CategoriesListPaymentActivity)getContext()).updateProductCount(groupPosition,childPosition,quantity,false);
               }
             }
             else {
-                Toast.makeText(n(), n().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
             }
         } else {
             // With empty input, one unit at the selling price is checked, and the last quantity is
@@ -789,38 +789,38 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
             float priceConstraint=0;
 
             if(summaryMode){
-                priceConstraint= ((CategoriesSummaryActivity) n()).getTotalWith(sellingPrice);
+                priceConstraint= ((CategoriesSummaryActivity) getActivity()).addPrice(sellingPrice);
             }
             else {
-                priceConstraint= ((CategoriesListPaymentActivity) n()).getTotalWith(sellingPrice);
+                priceConstraint= ((CategoriesListPaymentActivity) getActivity()).addPrice(sellingPrice);
             }
 
             if(priceConstraint<=1000000) {
                 onCountAdded(quantity-product.getProduct_count(),sellingPrice);
                 if(summaryMode){
-                    ((CategoriesSummaryActivity)l()).updateProductCount(groupPosition,childPosition,quantity,true);
+                    ((CategoriesSummaryActivity)getContext()).updateProductCount(groupPosition,childPosition,quantity,true);
                 }else {
-                    ((CategoriesListPaymentActivity)l()).updateProductCount(groupPosition,childPosition,quantity,true);
+                    ((CategoriesListPaymentActivity)getContext()).updateProductCount(groupPosition,childPosition,quantity,true);
                 }
             }
             else {
-                Toast.makeText(n(), n().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
             }
         }
         // This runs whether or not the cap check passed.
-        hideKeyboard(n(), saveCountLayout);
+        hideKeyboard(getActivity(), saveCountLayout);
         inputCountLayout.setVisibility(View.GONE);
         countLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // the content
-        final RelativeLayout root = new RelativeLayout(n());
+        final RelativeLayout root = new RelativeLayout(getActivity());
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // creating the fullscreen dialog
-        final Dialog dialog = new Dialog(n());
+        final Dialog dialog = new Dialog(getActivity());
         // The title feature must be requested before setContentView, which Android enforces.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(root);
@@ -980,10 +980,10 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
             // stored and a toast is shown.
             float priceConstraint=0;
             if(summaryMode){
-                priceConstraint= ((CategoriesSummaryActivity) n()).getTotalWith(sellingPrice);
+                priceConstraint= ((CategoriesSummaryActivity) getActivity()).addPrice(sellingPrice);
             }
             else {
-                priceConstraint= ((CategoriesListPaymentActivity) n()).getTotalWith(sellingPrice);
+                priceConstraint= ((CategoriesListPaymentActivity) getActivity()).addPrice(sellingPrice);
             }
             if(priceConstraint<=1000000) {
                 addButton.setVisibility(View.INVISIBLE);
@@ -997,7 +997,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 onCountAdded(1,sellingPrice);
                 }
                 else {
-                    Toast.makeText(n(), n().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
                 }
             } else if (v.getId() == BusinessCenterResources.ViewIds.llImgAddContainer) {
                 HashMap<String, ProductOrderItem> productCountMap = product.getProductCountMap();
@@ -1034,10 +1034,10 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 quantity = product.getProduct_count();
                 float priceConstraint;
                 if (summaryMode) {
-                    priceConstraint= ((CategoriesSummaryActivity) n()).getTotalWith(sellingPrice);
+                    priceConstraint= ((CategoriesSummaryActivity) getActivity()).addPrice(sellingPrice);
 
                 } else {
-                    priceConstraint= ((CategoriesListPaymentActivity) n()).getTotalWith(sellingPrice);
+                    priceConstraint= ((CategoriesListPaymentActivity) getActivity()).addPrice(sellingPrice);
                 }
 
 
@@ -1065,10 +1065,10 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                 }
                 else {
-                    Toast.makeText(n(), n().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
                 }
             } else if (v.getId() == BusinessCenterResources.ViewIds.imgClose) {
-                c().dismiss();
+                getDialog().dismiss();
             } else if (v.getId() == BusinessCenterResources.ViewIds.txtCount) {
                 if (!TextUtils.isEmpty(countText.getText().toString())) {
                     // The editor is seeded with the shown count. An empty counter leaves the
@@ -1084,7 +1084,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 // requestFocus is called again to read its result. The keyboard is asked for only
                 // when the field accepted focus.
                 if (countEdit.requestFocus()) {
-                    InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(countEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
             } else if (v.getId() == BusinessCenterResources.ViewIds.llImgSaveCount) {
@@ -1132,7 +1132,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                     countText.setText("" + quantity);
                     countEdit.setText("" + quantity);
                     if(summaryMode){
-                        ((CategoriesSummaryActivity)n()).updateProducts(products,null,childPosition);
+                        ((CategoriesSummaryActivity)getActivity()).removeProductItem(products,null,childPosition);
                     }else {
                         onCountCleared(product.getProduct_count(),sellingPrice);
                     }
@@ -1158,7 +1158,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 }
             } else if (v.getId() == BusinessCenterResources.ViewIds.llCancelInput) {
                 // Cancel discards the typed value. Stored quantities and totals are unchanged.
-                hideKeyboard(n(), cancelInputLayout);
+                hideKeyboard(getActivity(), cancelInputLayout);
                 inputCountLayout.setVisibility(View.GONE);
                 countLayout.setVisibility(View.VISIBLE);
             } else if (v.getId() == BusinessCenterResources.ViewIds.imgChevronLeft) {

@@ -1,0 +1,25 @@
+package com.vellaza.businesscenterlib.event;
+
+import com.vellaza.baselib.model.create_order_model.OrderStatus;
+
+/**
+ * Result of a CreateOrderRequest: the HTTP status (504 while offline, 0 after a network failure)
+ * and the created order's status, or null when there is none.
+ */
+public class CategoriesOrderEvent {
+    private final int statusCode;
+    private final OrderStatus orderStatus;
+
+    public CategoriesOrderEvent(int statusCode, OrderStatus orderStatus) {
+        this.statusCode = statusCode;
+        this.orderStatus = orderStatus;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public OrderStatus getOrderStatus() {
+        return orderStatus;
+    }
+}

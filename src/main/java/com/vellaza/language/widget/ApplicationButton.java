@@ -1,0 +1,23 @@
+package com.vellaza.language.widget;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+
+/**
+ * Button used by the app's layouts and screens.
+ */
+public class ApplicationButton extends AppCompatButton {
+
+    public ApplicationButton(Context context) {
+        super(context);
+    }
+
+    public ApplicationButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ApplicationButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
