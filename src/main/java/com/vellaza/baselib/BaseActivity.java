@@ -1,6 +1,5 @@
 package com.vellaza.baselib;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,18 +59,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setContentView(int layoutResID) {
         contentFrame.removeAllViews();
         getLayoutInflater().inflate(layoutResID, contentFrame, true);
-    }
-
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        navigationDrawer.getDrawerToggle().syncState();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        navigationDrawer.getDrawerToggle().onConfigurationChanged(newConfig);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 /**
- * Rounded button backgrounds that change colour while pressed.
+ * Rounded button backgrounds that change while pressed.
  */
 public class ButtonStyles {
 
@@ -15,13 +15,23 @@ public class ButtonStyles {
      * Normal colour at rest and a darker shade of it while pressed.
      */
     public static StateListDrawable createStateListDrawable(int color) {
-        return getTwoColorSelector(darken(color), color);
+        return selector(rounded(darken(color)), rounded(color));
     }
 
+    /**
+     * A bordered button: outlined in the normal colour at rest, filled with the pressed colour
+     * while pressed.
+     */
     public static StateListDrawable getTwoColorSelector(int pressed, int normal) {
+        GradientDrawable outline = rounded(Color.TRANSPARENT);
+        outline.setStroke(DimensionUtils.dpToPx(1), normal);
+        return selector(rounded(pressed), outline);
+    }
+
+    private static StateListDrawable selector(GradientDrawable pressed, GradientDrawable normal) {
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_pressed}, rounded(pressed));
-        drawable.addState(new int[]{}, rounded(normal));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        drawable.addState(new int[]{}, normal);
         return drawable;
     }
 
