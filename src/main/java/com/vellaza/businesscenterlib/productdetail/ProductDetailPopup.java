@@ -1125,16 +1125,16 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                 }
                 // An empty field is written back as "0" so the parse below succeeds and takes the
-                // zero branch that removes this variant. In summary mode the host is handed the
-                // product list instead of the clear callback.
+                // zero branch that removes this variant. The host drops this variant's count: in
+                // summary mode through its product list, otherwise through the clear callback.
                 if ((countEdit.getText() == null) || countEdit.getText().length() == 0 ) {
                     quantity = 0;
                     countText.setText("" + quantity);
                     countEdit.setText("" + quantity);
                     if(summaryMode){
-                        ((CategoriesSummaryActivity)getActivity()).removeProductItem(products,null,childPosition);
+                        ((CategoriesSummaryActivity)getActivity()).removeProductItem(products,key,childPosition);
                     }else {
-                        onCountCleared(product.getProduct_count(),sellingPrice);
+                        onCountCleared(count,sellingPrice);
                     }
 
                 }
