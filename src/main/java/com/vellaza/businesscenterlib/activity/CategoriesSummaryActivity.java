@@ -396,6 +396,11 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
      * screen is left through onBackPressed, which saves it again.
      */
     public void updateSummary() {
+        // The rows follow every change, also those made in the popup (the adapter comes after
+        // the first call from initViews).
+        if (adapter != null) {
+            refreshAdapter();
+        }
         if (requestType.equals("request")) {
             if (totalItemCount > 0) {
                 showSummaryLayout();

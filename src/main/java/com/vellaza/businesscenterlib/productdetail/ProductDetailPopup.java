@@ -1126,13 +1126,15 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 }
                 // An empty field is written back as "0" so the parse below succeeds and takes the
                 // zero branch that removes this variant. The host drops this variant's count: in
-                // summary mode through its product list, otherwise through the clear callback.
+                // summary mode through its product list, which also lowers the product count, so
+                // the zero branch takes nothing more off; otherwise through the clear callback.
                 if ((countEdit.getText() == null) || countEdit.getText().length() == 0 ) {
                     quantity = 0;
                     countText.setText("" + quantity);
                     countEdit.setText("" + quantity);
                     if(summaryMode){
                         ((CategoriesSummaryActivity)getActivity()).removeProductItem(products,key,childPosition);
+                        count = 0;
                     }else {
                         onCountCleared(count,sellingPrice);
                     }
