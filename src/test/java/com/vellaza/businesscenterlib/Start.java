@@ -45,6 +45,9 @@ public class Start {
             }
             View view = find(root(activity), tap.trim());
             if (view == null) {
+                view = find(activity.getWindow().getDecorView(), tap.trim());
+            }
+            if (view == null) {
                 System.out.println("No \"" + tap + "\" on this screen.");
                 return;
             }
@@ -52,6 +55,10 @@ public class Start {
             view.performClick();
             Host.settle(() -> false, 1500);
             Intent next = shadowOf(activity).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                // a system screen such as the permission request: the host has none to show
+                next = shadowOf(activity).getNextStartedActivity();
+            }
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(type, next).setup().get();
@@ -61,10 +68,10 @@ public class Start {
         }
     }
 
-    /** The showing dialog's window if there is one, else the activity's. */
+    /** The window of a dialog showing over the activity if there is one, else the activity's. */
     private static View root(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
             return dialog.getWindow().getDecorView();
         }
         return activity.getWindow().getDecorView();
