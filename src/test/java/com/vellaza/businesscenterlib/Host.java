@@ -3,6 +3,12 @@ package com.vellaza.businesscenterlib;
 import android.content.Context;
 import android.os.Looper;
 
+import com.vellaza.businesscenterlib.activity.CategoriesListPaymentActivity;
+import com.vellaza.businesscenterlib.activity.PaymentLinksDetailAcivity;
+import com.vellaza.businesscenterlib.utils.CategoryCache;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
@@ -38,6 +44,19 @@ public final class Host {
             stub.waitFor();
             stub = null;
         }
+    }
+
+    /**
+     * Where every test begins: the stub running, the demo session signed in and none of the
+     * selection, totals or billing addresses that screens keep in statics across tests.
+     */
+    public static void begin() throws Exception {
+        startStub();
+        signIn(RuntimeEnvironment.getApplication(), TOKEN, MOBILE);
+        CategoryCache.getInstance().setCategories(null);
+        CategoriesListPaymentActivity.saveSelection(null, 0, 0, 0f, 0);
+        CategoriesListPaymentActivity.setBillingAddress(null);
+        PaymentLinksDetailAcivity.saveBillingAddress(null);
     }
 
     public static void signIn(Context context, String token, String mobile) {

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,8 +32,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Host.startStub();
-        Host.signIn(RuntimeEnvironment.getApplication(), Host.TOKEN, Host.MOBILE);
+        Host.begin();
         Activity activity = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         show(activity, 0);
         String[] taps = System.getProperty("start.taps", "").split("\\|");

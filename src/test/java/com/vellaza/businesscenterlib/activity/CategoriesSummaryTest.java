@@ -37,11 +37,7 @@ public class CategoriesSummaryTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startStub();
-        Host.signIn(app, Host.TOKEN, Host.MOBILE);
-        CategoryCache.getInstance().setCategories(null);
-        CategoriesListPaymentActivity.saveSelection(null, 0, 0, 0f, 0);
-        CategoriesListPaymentActivity.setBillingAddress(null);
+        Host.begin();
         cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         online = cm.getActiveNetworkInfo();
     }

@@ -14,7 +14,6 @@ import com.vellaza.baselib.model.product_history_detail_model.Order;
 import com.vellaza.baselib.utils.CurrencyFormatter;
 import com.vellaza.businesscenterlib.Host;
 import com.vellaza.businesscenterlib.R;
-import com.vellaza.businesscenterlib.utils.CategoryCache;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -35,9 +34,7 @@ public class OrderDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startStub();
-        Host.signIn(RuntimeEnvironment.getApplication(), Host.TOKEN, Host.MOBILE);
-        CategoryCache.getInstance().setCategories(null);
+        Host.begin();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 

@@ -19,7 +19,6 @@ import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.ApiService;
 import com.vellaza.businesscenterlib.Host;
 import com.vellaza.businesscenterlib.R;
-import com.vellaza.businesscenterlib.utils.CategoryCache;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -37,12 +36,7 @@ public class OrderHistoryTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startStub();
-        Host.signIn(RuntimeEnvironment.getApplication(), Host.TOKEN, Host.MOBILE);
-        CategoryCache.getInstance().setCategories(null);
-        CategoriesListPaymentActivity.saveSelection(null, 0, 0, 0f, 0);
-        CategoriesListPaymentActivity.setBillingAddress(null);
-        PaymentLinksDetailAcivity.saveBillingAddress(null);
+        Host.begin();
     }
 
     private String order(String type, String comment) throws Exception {

@@ -70,10 +70,8 @@ public class PaymentLinkOrderTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.begin();
         app = RuntimeEnvironment.getApplication();
-        Host.startStub();
-        Host.signIn(app, Host.TOKEN, Host.MOBILE);
-        PaymentLinksDetailAcivity.saveBillingAddress(null);
     }
 
     PaymentLinkSummaryActivity open(String json, int button) {

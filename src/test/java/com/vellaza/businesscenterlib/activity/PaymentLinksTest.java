@@ -42,9 +42,8 @@ public class PaymentLinksTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.begin();
         app = RuntimeEnvironment.getApplication();
-        Host.startStub();
-        Host.signIn(app, Host.TOKEN, Host.MOBILE);
     }
 
     @Test

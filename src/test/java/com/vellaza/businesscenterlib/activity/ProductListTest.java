@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -33,10 +32,7 @@ public class ProductListTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startStub();
-        Host.signIn(RuntimeEnvironment.getApplication(), Host.TOKEN, Host.MOBILE);
-        CategoryCache.getInstance().setCategories(null);
-        CategoriesListPaymentActivity.saveSelection(null, 0, 0, 0f, 0);
+        Host.begin();
         BusinessActivity home = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         home.findViewById(R.id.btnProducts).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
