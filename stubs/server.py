@@ -1,10 +1,9 @@
 # Stand-in for the product's REST back end, for local runs and tests.
 """Serves the API of ApiService from data.json, keeping orders in memory.
 
-Usage: python3 stubs/server.py [--port PORT]
+Usage: python3 stubs/server.py
 Host and port come from base_url in src/main/res/values/settings.xml.
 """
-import argparse
 import copy
 import json
 import os
@@ -20,7 +19,6 @@ from urllib.parse import parse_qs, urlsplit
 HERE = os.path.dirname(os.path.abspath(__file__))
 SETTINGS = os.path.join(HERE, "..", "src", "main", "res", "values", "settings.xml")
 DATA = json.load(open(os.path.join(HERE, "data.json"), encoding="utf-8"))
-PRIVATE = ("mobile_number", "app_id", "screen_type")
 ITEM_FIELDS = ("product_id", "quantity", "selling_price", "cost_price", "color", "color_id", "size", "size_id")
 
 orders = []
@@ -78,10 +76,6 @@ def new_order(user, screen_type, body, items, count, total, link_id):
         }
         orders.append(order)
     return order
-
-
-def public(order):
-    return {key: value for key, value in order.items() if key not in PRIVATE}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -176,20 +170,11 @@ class Handler(BaseHTTPRequestHandler):
         if user is None:
             return self.send_json(401, {"error": "sign in to order"})
         body = self.read_body().get("product_order")
-        if not isinstance(body, dict):
-            return self.send_json(400, {"error": "no product_order"})
         app = DATA["apps"][user["app_id"]]
         items = []
         for item in body.get("product_order_items") or []:
-            if not isinstance(item, dict) or not isinstance(item.get("quantity"), int) or item["quantity"] < 1 \
-                    or not isinstance(item.get("selling_price") or 0, (int, float)):
-                return self.send_json(400, {"error": "bad item"})
             product = find_product(app, item.get("product_id"))
-            if product is None:
-                return self.send_json(400, {"error": "unknown product"})
             items.append(dict({key: item.get(key) for key in ITEM_FIELDS}, product_name=product["name"]))
-        if not items:
-            return self.send_json(400, {"error": "no items"})
         total = sum((item.get("selling_price") or 0) * item["quantity"] for item in items)
         order = new_order(user, "products", body, items, sum(item["quantity"] for item in items), total, None)
         self.send_json(201, {"order_status": {key: order[key] for key in ("id", "display_id", "status")}})
@@ -201,9 +186,7 @@ class Handler(BaseHTTPRequestHandler):
         if link is None:
             return self.send_json(404, {"error": "unknown payment link"})
         body = self.read_body().get("payment_link_order")
-        price = body.get("selling_price") if isinstance(body, dict) else None
-        if not isinstance(body, dict) or not isinstance(price or 0, (int, float)):
-            return self.send_json(400, {"error": "bad payment_link_order"})
+        price = body.get("selling_price")
         total = price if price is not None else link["price"] or 0
         order = new_order(user, "payment_link", body, [], 1, total, link["id"])
         self.send_json(201, {"order_status": {key: order[key] for key in ("id", "display_id", "status")}})
@@ -224,13 +207,10 @@ class Handler(BaseHTTPRequestHandler):
             return
         for order in mine:
             if order["id"] == int(order_id) and (link_id is None or order["payment_link_id"] == link_id):
-                return self.send_json(200, {"order": public(order)})
+                return self.send_json(200, {"order": order})
         self.send_json(404, {"error": "unknown order"})
 
     def link_order_detail(self, user, query, app_id, link_id, order_id):
-        app = DATA["apps"].get(app_id)
-        if user is not None and app is not None and find_link(app, link_id) is None:
-            return self.send_json(404, {"error": "unknown payment link"})
         self.order_detail(user, query, app_id, order_id, int(link_id))
 
     def order_list(self, user, query, app_id):
@@ -243,16 +223,13 @@ class Handler(BaseHTTPRequestHandler):
         result = [o for o in mine if o["screen_type"] == screen_type and order_type in (None, o["order_type"])]
         if screen_type == "payment_link":
             result = [o for o in result if str(o["payment_link_id"]) == link_id]
-        self.send_json(200, {"orders": [public(o) for o in result]})
+        self.send_json(200, {"orders": result})
 
 
 def main():
-    parser = argparse.ArgumentParser(description="Stub back end for local runs and tests.")
-    parser.add_argument("--port", type=int, help="port to listen on instead of the one in base_url")
-    args = parser.parse_args()
     base_url = read_base_url()
     host = base_url.hostname or "127.0.0.1"
-    port = args.port if args.port is not None else (base_url.port or 80)
+    port = base_url.port or 80
     server = ThreadingHTTPServer((host, port), Handler)
     Handler.base = "http://%s:%d" % (host, server.server_address[1])
     print("stub listening on " + Handler.base, flush=True)

@@ -28,7 +28,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected SessionManager sessionManager;
 
     private FrameLayout contentFrame;
-    private boolean hasPaymentLinks = true;
     private final Handler refreshHandler = new Handler(Looper.getMainLooper());
     private final Runnable refreshRunnable = new Runnable() {
         @Override
@@ -96,17 +95,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Re-applies the drawer state. Subclasses that override it to reload data should call super.
+     * Called by scheduleRefresh; subclasses override it to reload data.
      */
     public void onRefresh() {
-        navigationDrawer.setPaymentLinksVisible(hasPaymentLinks);
     }
 
     /**
      * Whether the app has payment links, which decides if the drawer offers them.
      */
     public void setHasPaymentLinks(boolean hasPaymentLinks) {
-        this.hasPaymentLinks = hasPaymentLinks;
         navigationDrawer.setPaymentLinksVisible(hasPaymentLinks);
     }
 

@@ -15,12 +15,7 @@ public class RequestManager {
     private final JobManager jobManager;
 
     private RequestManager(Context context) {
-        Configuration configuration = new Configuration.Builder(context)
-                .minConsumerCount(1)
-                .maxConsumerCount(3)
-                .loadFactor(3)
-                .consumerKeepAlive(120)
-                .build();
+        Configuration configuration = new Configuration.Builder(context).build();
         jobManager = new JobManager(configuration);
     }
 

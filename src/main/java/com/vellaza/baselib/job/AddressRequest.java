@@ -57,9 +57,6 @@ public class AddressRequest extends Job {
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable) {
-        if (throwable != null) {
-            EventBus.getDefault().post(new AddressEvent(null));
-        }
     }
 
     @Override

@@ -24,18 +24,12 @@ public class DimensionUtils {
      * The saving of price against display price, e.g. 100 and 80 give "20% off".
      */
     public static String getDiscountPercent(float displayPrice, float price) {
-        if (displayPrice <= 0) {
-            return "0% off";
-        }
         return Math.round((displayPrice - price) / displayPrice * 100) + "% off";
     }
 
     public static boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) BaseApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -41,7 +41,6 @@ public class CategoriesListPaymentActivity extends BaseActivity implements View.
     private static int totalItemCount;
     private static int paymentItemCount;
     private static float totalPrice;
-    private static int lastCategoryId;
     private static String billingAddress;
 
     private LinearLayout categoriesLayout;
@@ -60,7 +59,6 @@ public class CategoriesListPaymentActivity extends BaseActivity implements View.
         totalItemCount = totalItems;
         paymentItemCount = paymentItems;
         totalPrice = price;
-        lastCategoryId = categoryId;
     }
 
     public static String getBillingAddress() {

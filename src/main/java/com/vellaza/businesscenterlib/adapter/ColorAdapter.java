@@ -74,13 +74,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
             @Override
             public void onClick(View v) {
                 int index = holder.getAdapterPosition();
-                if (index == RecyclerView.NO_POSITION) {
-                    return;
-                }
                 setSelectedPosition(index);
-                if (colorSelectListener != null) {
-                    colorSelectListener.onColorSelected(colors.get(index), index);
-                }
+                colorSelectListener.onColorSelected(colors.get(index), index);
             }
         });
     }
@@ -90,20 +85,13 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
         return colors == null ? 0 : colors.size();
     }
 
-    /** "#RRGGBB" or "RRGGBB"; anything unreadable is shown light grey. */
+    /** "#RRGGBB" or "RRGGBB". */
     private static int parseColor(String hex) {
-        if (hex == null) {
-            return Color.LTGRAY;
-        }
         String value = hex.trim();
         if (!value.startsWith("#")) {
             value = "#" + value;
         }
-        try {
-            return Color.parseColor(value);
-        } catch (IllegalArgumentException e) {
-            return Color.LTGRAY;
-        }
+        return Color.parseColor(value);
     }
 
     public static class ColorHolder extends RecyclerView.ViewHolder {

@@ -29,24 +29,15 @@ public class ChildDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_child_variants, container, false);
         Bundle args = getArguments();
-        if (args == null) {
-            return view;
-        }
         ArrayList<Product> products = args.getParcelableArrayList("PRODUCTS");
         final int position = args.getInt("POSITION");
         final int groupPosition = args.getInt("GROUP_POSITION");
         String itemKey = args.getString("ITEM_KEY");
-        if (products == null || position < 0 || position >= products.size()) {
-            return view;
-        }
         final Product product = products.get(position);
         final ProductCategory category = CategoryCache.getInstance().findCategory(product.getId());
         ((ApplicationTextView) view.findViewById(R.id.txtChildProductName)).setText(product.getName());
 
         LinearLayout variants = (LinearLayout) view.findViewById(R.id.llChildVariants);
-        if (product.getProductCountMap() == null) {
-            return view;
-        }
         for (Map.Entry<String, ProductOrderItem> entry : product.getProductCountMap().entrySet()) {
             if (itemKey != null && !itemKey.equals(entry.getKey())) {
                 continue;

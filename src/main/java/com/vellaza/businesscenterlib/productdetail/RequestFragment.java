@@ -67,10 +67,7 @@ public class RequestFragment extends Fragment {
                 .enqueue(new Callback<OrderHistoryModel>() {
                     @Override
                     public void onResponse(Call<OrderHistoryModel> call, Response<OrderHistoryModel> response) {
-                        if (getView() == null) {
-                            return;
-                        }
-                        if (response.isSuccessful() && response.body() != null) {
+                        if (response.isSuccessful()) {
                             showOrders(response.body().getOrders());
                         } else {
                             showOrders(null);
@@ -82,9 +79,7 @@ public class RequestFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<OrderHistoryModel> call, Throwable t) {
-                        if (getView() != null) {
-                            showOrders(null);
-                        }
+                        showOrders(null);
                     }
                 });
     }

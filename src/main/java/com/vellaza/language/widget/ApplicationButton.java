@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class ApplicationButton extends AppCompatButton {
 
-    public ApplicationButton(Context context) {
-        super(context);
-    }
-
     public ApplicationButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ApplicationButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

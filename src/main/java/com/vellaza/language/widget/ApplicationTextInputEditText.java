@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class ApplicationTextInputEditText extends TextInputEditText {
 
-    public ApplicationTextInputEditText(Context context) {
-        super(context);
-    }
-
     public ApplicationTextInputEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ApplicationTextInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -16,8 +16,4 @@ public class ApplicationTextView extends AppCompatTextView {
     public ApplicationTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public ApplicationTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -3,7 +3,7 @@ package com.vellaza.baselib.model.create_order_model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The order just created: its id, the id shown to the user (e.g. "ord-12") and its status.
+ * The order just created: its id and the id shown to the user (e.g. "ord-12").
  */
 public class OrderStatus {
 
@@ -12,9 +12,6 @@ public class OrderStatus {
 
     @SerializedName("display_id")
     private String displayId;
-
-    @SerializedName("status")
-    private String status;
 
     public int getId() {
         return id;

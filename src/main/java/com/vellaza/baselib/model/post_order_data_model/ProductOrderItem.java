@@ -93,10 +93,6 @@ public class ProductOrderItem implements Parcelable {
         this.sellingPrice = sellingPrice;
     }
 
-    public Float getCostPrice() {
-        return costPrice;
-    }
-
     public void setCostPrice(Float costPrice) {
         this.costPrice = costPrice;
     }

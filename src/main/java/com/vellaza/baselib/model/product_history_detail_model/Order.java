@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A placed order. created_at looks like "2026-12-16T23:05:00+0000"; comments is the text of a
  * JSON array of {"text", "date"} objects, or "" when there are none; order_type is "request"
- * or "payment". Payment link orders have no items and carry payment_link_id.
+ * or "payment". Payment link orders have no items.
  */
 public class Order {
 
@@ -38,9 +38,6 @@ public class Order {
 
     @SerializedName("order_type")
     private String orderType;
-
-    @SerializedName("payment_link_id")
-    private int paymentLinkId;
 
     @SerializedName("product_order_items")
     private List<ProductOrderItem> productOrderItems;
@@ -79,10 +76,6 @@ public class Order {
 
     public String getOrderType() {
         return orderType;
-    }
-
-    public int getPaymentLinkId() {
-        return paymentLinkId;
     }
 
     public List<ProductOrderItem> getProductOrderItems() {
