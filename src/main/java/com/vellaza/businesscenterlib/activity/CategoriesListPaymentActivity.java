@@ -249,10 +249,12 @@ public class CategoriesListPaymentActivity extends BaseActivity implements View.
     }
 
     /**
-     * Sets the product's count to the given quantity and refreshes the list.
+     * Sets the product's count to the given quantity, unless hasSizeColor, and refreshes the list.
      */
     public void updateProductCount(int groupPosition, int childPosition, int quantity, boolean hasSizeColor) {
-        CategoryCache.getInstance().getCategories().get(groupPosition).getProducts().get(childPosition).setProduct_count(quantity);
+        if (!hasSizeColor) {
+            CategoryCache.getInstance().getCategories().get(groupPosition).getProducts().get(childPosition).setProduct_count(quantity);
+        }
         updateSummary();
     }
 

@@ -639,8 +639,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * In list mode a clear also sets the product's count in the host list to zero, rather than
-     * only refreshing totals.
+     * In list mode a clear also refreshes the host list; the product's count is left to the caller.
      */
     public void onCountCleared(int count,Float price) {
         if(summaryMode){
@@ -772,12 +771,12 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 orderItem.setQuantity(quantity);
                 productCountMap.put(key, orderItem);
                 product.setProductCountMap(productCountMap);
-                // The host total is moved by the entered quantity minus the product-wide count.
-                onCountAdded(quantity-product.getProduct_count(),sellingPrice);
+                // The host total and the product count are moved by the change against this variant.
+                onCountAdded(currentQty,sellingPrice);
               if(summaryMode){
-                ((CategoriesSummaryActivity)getContext()).updateProductCount(groupPosition,childPosition,quantity,false);
+                ((CategoriesSummaryActivity)getContext()).updateProductCount(groupPosition,childPosition,product.getProduct_count()+currentQty,false);
             }else {
-                  ((CategoriesListPaymentActivity)getContext()).updateProductCount(groupPosition,childPosition,quantity,false);
+                  ((CategoriesListPaymentActivity)getContext()).updateProductCount(groupPosition,childPosition,product.getProduct_count()+currentQty,false);
               }
             }
             else {

@@ -92,6 +92,19 @@ public class CategoriesSummaryTest {
         popup.findViewById(R.id.llImgSaveCount).performClick();
         assertEquals("Total number of items : 2 $1,999.00", totals(s));
         assertEquals(0, shirt.getProduct_count());
+        popup.findViewById(R.id.imgClose).performClick();
+        ((View) find(s, "Remove").get(0).getParent()).performClick();
+        idle();
+        View shoes = s.getSupportFragmentManager().findFragmentByTag("Popup Fragment").getView();
+        ViewGroup sizes = shoes.findViewById(R.id.fblSizeContaner);
+        sizes.getChildAt(2).performClick();
+        shoes.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Total number of items : 3 $4,198.00", totals(s));
+        sizes.getChildAt(0).performClick();
+        shoes.findViewById(R.id.txtCount).performClick();
+        ((TextView) shoes.findViewById(R.id.edtCount)).setText("4");
+        shoes.findViewById(R.id.llImgSaveCount).performClick();
+        assertEquals("Total number of items : 6 $10,195.00", totals(s));
     }
 
     @Test

@@ -218,6 +218,24 @@ public class ProductListTest {
         bar("2 items", "$798.00");
         assertFalse(product(0, 0).getProductCountMap().containsKey("1_12"));
         assertEquals(2, product(0, 0).getProductCountMap().get("1_11").getQuantity());
+        assertEquals(2, product(0, 0).getProduct_count());
+        sizes.getChildAt(0).performClick();
+        save("");
+        close();
+        open("Running Shoes");
+        sizes = (ViewGroup) v(R.id.fblSizeContaner);
+        click(R.id.btnAdd);
+        sizes.getChildAt(2).performClick();
+        click(R.id.btnAdd);
+        bar("2 items", "$4,198.00");
+        save("5");
+        bar("6 items", "$12,994.00");
+        save("");
+        bar("1 items", "$1,999.00");
+        TextView row = (TextView) ((ViewGroup) list.findViewById(R.id.llCategories)).getChildAt(2);
+        assertEquals("Running Shoes x1", row.getText().toString());
+        CategoriesSummaryActivity summary = Robolectric.buildActivity(CategoriesSummaryActivity.class, press(R.id.btnRequest)).setup().get();
+        assertEquals(1, ((RecyclerView) summary.findViewById(R.id.orderSummaryRecycler)).getAdapter().getItemCount());
     }
 
     @Test
