@@ -2,7 +2,6 @@ package com.vellaza.baselib.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 /**
  * The signed-in user's session, kept in the "session" preferences under "token" and
@@ -26,10 +25,6 @@ public class SessionManager {
 
     public String getMobileNumber() {
         return preferences.getString(KEY_MOBILE_NUMBER, null);
-    }
-
-    public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(getToken());
     }
 
     public void clear() {

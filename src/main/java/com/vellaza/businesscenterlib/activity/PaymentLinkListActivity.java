@@ -107,6 +107,13 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
         // The list is reset before each fetch. A search typed before the response arrives then
         // filters an empty list, never null or the previous result.
         paymentLinks = new ArrayList<>();
+        // A not-found answer left only its message in the content: the layout comes back, its
+        // views bound again, so that this fetch's list and later searches show.
+        if (isNotFound) {
+            isNotFound = false;
+            setContentView(getLayoutId());
+            initViews();
+        }
         // Links are fetched again on every resume, including a return from another screen.
         fetchPaymentLinks(appId);
     }
@@ -216,20 +223,18 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
             } else {
                 setHasPaymentLinks(false);
                 paymentLinksContainer.setVisibility(View.GONE);
-                // The empty-state panel with its back button is shown only for signed-out
-                // sessions. Signed-in users just see the hidden container.
-                if (!session.isLoggedIn()) {
-                    errorLayout.setVisibility(View.VISIBLE);
-                    responseStatusIcon.setImageResource(BusinessCenterResources.DrawableIds.ic_empty_state);
-                    responseMessageView.setText(getResources().getString(BusinessCenterResources.StringIds.nts_header_payment_links));
-                    allFormsButton.setText(getResources().getString(BusinessCenterResources.StringIds.back));
-                    allFormsButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            onBackPressed();
-                        }
-                    });
-                }
+                // The empty-state panel with its back button takes the hidden container's place,
+                // for signed-in and signed-out sessions alike.
+                errorLayout.setVisibility(View.VISIBLE);
+                responseStatusIcon.setImageResource(BusinessCenterResources.DrawableIds.ic_empty_state);
+                responseMessageView.setText(getResources().getString(BusinessCenterResources.StringIds.nts_header_payment_links));
+                allFormsButton.setText(getResources().getString(BusinessCenterResources.StringIds.back));
+                allFormsButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onBackPressed();
+                    }
+                });
             }
         } else if (event.getStatusCode() == 401) {
             handleUnauthorized();

@@ -87,11 +87,12 @@ public class PaymentLinksTest {
     }
 
     @Test
-    public void appWithoutLinksHidesListAndGuestSeesEmptyPanel() throws Exception {
+    public void appWithoutLinksHidesListAndShowsEmptyPanel() throws Exception {
         Host.signIn(app, "other-app-token", "9000000002");
         PaymentLinkListActivity empty = open("2");
         View container = empty.findViewById(R.id.relative_layout_paymentlinks);
         assertTrue(Host.settle(() -> container.getVisibility() == View.GONE));
+        assertEquals(Arrays.asList("No payment links yet", "Back"), texts(empty.findViewById(R.id.llErrorLayout)));
 
         new SessionManager(app).clear();
         PaymentLinkListActivity guest = open(null);
@@ -117,6 +118,13 @@ public class PaymentLinksTest {
         String notFound = app.getString(R.string.not_found_message);
         assertTrue(Host.settle(() -> texts(missing.getWindow().getDecorView()).contains(notFound)));
         assertFalse(missing.isFinishing());
+
+        ActivityController<PaymentLinkListActivity> c = Robolectric.buildActivity(PaymentLinkListActivity.class).setup();
+        assertTrue(Host.settle(() -> rows(c.get()).equals(ALL)));
+        EventBus.getDefault().post(new PaymentLinkListEvent(null, 404));
+        assertTrue(Host.settle(() -> texts(c.get().getWindow().getDecorView()).contains(notFound)));
+        c.pause().resume();
+        assertTrue(Host.settle(() -> rows(c.get()).equals(ALL)));
     }
 
     @Test
