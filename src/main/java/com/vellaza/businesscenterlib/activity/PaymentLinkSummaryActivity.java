@@ -320,8 +320,9 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         } else if (id == BusinessCenterResources.ViewIds.btnBuyNow) {
             if (DimensionUtils.isNetworkAvailable()) {
                 // The network check and the price cap apply only to buy now. A price of exactly
-                // 1,000,000 passes, and 1,000,001 shows the limit toast.
-                if (paymentLink.getPrice() <= 1_000_000) {
+                // 1,000,000 passes, and 1,000,001 shows the limit toast. A link without a price
+                // is under the cap.
+                if (paymentLink.getPrice() == null || paymentLink.getPrice() <= 1_000_000) {
                     submitBuyNowOrder();
 
                 } else {

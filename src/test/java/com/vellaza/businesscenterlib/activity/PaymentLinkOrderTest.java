@@ -181,6 +181,13 @@ public class PaymentLinkOrderTest {
         String paid = orders("payment");
         assertTrue(paid.contains(tag) && !paid.contains(tag + "max"));
 
+        PaymentLinkSummaryActivity free = open("{\"id\":1,\"name\":\"Free\"}", R.id.btnBuyNow);
+        view(free, R.id.edtComments).setText(tag + "free");
+        ShadowToast.reset();
+        free.findViewById(R.id.btnBuyNow).performClick();
+        assertTrue(Host.settle(() -> "Payment not enabled ".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(orders("payment").contains(tag + "free"));
+
         PaymentLinkSummaryActivity bad = open("{\"id\":999,\"price\":0}", R.id.btnBuyNow);
         assertEquals("-", text(bad, R.id.txtName));
         assertEquals(View.INVISIBLE, bad.findViewById(R.id.llAmount).getVisibility());
