@@ -146,12 +146,13 @@ public class CategoriesOrderHistoryActivity extends BaseActivity implements TabS
         args.putInt("PAYMENT_LINK_ID", paymentLinkId);
         mFragment.setArguments(args);
         // With two tabs, replace keeps only one fragment in the container as the user switches. A
-        // single tab is shown once, so add is enough. With neither flag set, the transaction
-        // commits empty.
+        // single tab is shown once, but replace also takes the place of the fragment that the
+        // fragment manager restores when the screen is recreated. With neither flag set, the
+        // transaction commits empty.
         if (hasRequests && hasPayments) {
             l.replace(BusinessCenterResources.ViewIds.frame_container, mFragment);
         } else if (hasRequests || hasPayments) {
-            l.add(BusinessCenterResources.ViewIds.frame_container, mFragment);
+            l.replace(BusinessCenterResources.ViewIds.frame_container, mFragment);
         }
         l.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         l.commit();

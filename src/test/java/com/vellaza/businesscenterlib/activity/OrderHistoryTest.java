@@ -102,6 +102,9 @@ public class OrderHistoryTest {
         d.onBackPressed();
         assertTrue(d.isFinishing());
         assertNull(shadowOf(d).getNextStartedActivity());
+        ActivityController<CategoriesOrderHistoryActivity> again = Robolectric.buildActivity(CategoriesOrderHistoryActivity.class, h.getIntent()).setup().recreate();
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(Host.settle(() -> texts(again.get()).contains(request)));
     }
 
     @Test
