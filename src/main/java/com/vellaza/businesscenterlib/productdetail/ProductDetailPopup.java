@@ -715,29 +715,37 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
      */
     public void saveProductCount() {
 
-        // The selling price stays 0 for color-only or variant-less products unless the price list
-        // has exactly one entry.
+        // The selling price stays 0 without a price, and for color-only or variant-less products
+        // unless the price list has exactly one entry.
         Float sellingPrice = 0.0F;
         HashMap<String, ProductOrderItem> productCountMap = product.getProductCountMap();
         String key = null;
         if (product.getHasColor() && product.getHasSize()) {
             key = selectedColor.getId() + "_" + selectedPrice.getId();
-            sellingPrice = Float.parseFloat(selectedPrice.getPrice());
+            if (selectedPrice.getPrice() != null) {
+                sellingPrice = Float.parseFloat(selectedPrice.getPrice());
+            }
         } else if (!product.getHasSize()) {
             if (product.getHasColor()) {
                 key = selectedColor.getId();
                 if (product.getPriceMapList() != null && product.getPriceMapList().size() == 1) {
-                    sellingPrice = Float.parseFloat(product.getPriceMapList().get(0).getPrice());
+                    if (product.getPriceMapList().get(0).getPrice() != null) {
+                        sellingPrice = Float.parseFloat(product.getPriceMapList().get(0).getPrice());
+                    }
                 }
             } else {
                 key = String.valueOf(product.getId());
                 if (product.getPriceMapList() != null && product.getPriceMapList().size() == 1) {
-                    sellingPrice = Float.parseFloat(product.getPriceMapList().get(0).getPrice());
+                    if (product.getPriceMapList().get(0).getPrice() != null) {
+                        sellingPrice = Float.parseFloat(product.getPriceMapList().get(0).getPrice());
+                    }
                 }
             }
         } else {
             key = selectedPrice.getId();
-            sellingPrice = Float.parseFloat(selectedPrice.getPrice());
+            if (selectedPrice.getPrice() != null) {
+                sellingPrice = Float.parseFloat(selectedPrice.getPrice());
+            }
         }
 
         if (!TextUtils.isEmpty(countEdit.getText().toString())) {
@@ -1096,32 +1104,34 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 if (product.getHasColor() && product.getHasSize()) {
                     key = selectedColor.getId() + "_" + selectedPrice.getId();
                     count = productCountMap.get(key).getQuantity();
-
+                    if (selectedPrice.getPrice() != null) {
                         sellingPrice = Float.parseFloat(selectedPrice.getPrice());
-
+                    }
 
                 } else if (!product.getHasSize()) {
                     if (product.getHasColor()) {
                         key = selectedColor.getId();
                         count = productCountMap.get(key).getQuantity();
                         if (product.getPriceMapList() != null && product.getPriceMapList().size() == 1) {
-
+                            if (product.getPriceMapList().get(0).getPrice() != null) {
                                 sellingPrice = Float.parseFloat(product.getPriceMapList().get(0).getPrice());
+                            }
                         }
                     } else {
                         key = String.valueOf(product.getId());
                         count = productCountMap.get(key).getQuantity();
                         if (product.getPriceMapList() != null && product.getPriceMapList().size() == 1) {
-
+                            if (product.getPriceMapList().get(0).getPrice() != null) {
                                 sellingPrice = Float.parseFloat(product.getPriceMapList().get(0).getPrice());
                             }
+                        }
                     }
                 } else {
                     key = selectedPrice.getId();
                     count = productCountMap.get(key).getQuantity();
-
+                    if (selectedPrice.getPrice() != null) {
                         sellingPrice = Float.parseFloat(selectedPrice.getPrice());
-
+                    }
                 }
                 // An empty field is written back as "0" so the parse below succeeds and takes the
                 // zero branch that removes this variant. The host drops this variant's count: in

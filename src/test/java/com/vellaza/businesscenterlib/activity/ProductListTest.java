@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vellaza.baselib.model.category_list_model.PriceMap;
 import com.vellaza.baselib.model.category_list_model.Product;
 import com.vellaza.businesscenterlib.Host;
 import com.vellaza.businesscenterlib.R;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,7 +183,7 @@ public class ProductListTest {
     }
 
     @Test
-    public void unpricedItemsCountOnlyTowardRequest() {
+    public void unpricedItemsCountOnlyTowardRequest() throws Exception {
         open("Home Visit");
         click(R.id.btnAdd);
         bar("1 items", "$0.00");
@@ -198,6 +201,15 @@ public class ProductListTest {
         click(R.id.llImgMinusContainer);
         bar("1 items", "$120.00");
         assertFalse(press(R.id.btnBuyNow).getBooleanExtra("SHOW_INFO", true));
+        close();
+        Field price = PriceMap.class.getDeclaredField("price");
+        price.setAccessible(true);
+        price.set(product(0, 1).getPriceMapList().get(2), null);
+        open("Running Shoes");
+        ((ViewGroup) v(R.id.fblSizeContaner)).getChildAt(2).performClick();
+        click(R.id.btnAdd);
+        save("3");
+        bar("4 items", "$120.00");
     }
 
     @Test
