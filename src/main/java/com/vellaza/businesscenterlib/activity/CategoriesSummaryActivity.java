@@ -372,6 +372,8 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
                 selectedCategories.remove(counter);
                 adapter.notifyItemRemoved(counter);
                 adapter.notifyItemRangeChanged(counter, selectedCategories.size());
+                // the next category now stands at this index
+                counter--;
             }
         }
         refreshAdapter();
