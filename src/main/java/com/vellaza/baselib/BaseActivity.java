@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,6 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected SessionManager sessionManager;
 
     private FrameLayout contentFrame;
+    private TextView notFoundMessage;
     private final Handler refreshHandler = new Handler(Looper.getMainLooper());
     private final Runnable refreshRunnable = new Runnable() {
         @Override
@@ -71,6 +73,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The screens fetch again on resume, so a not-found message gives the content back.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (notFoundMessage != null) {
+            contentFrame.removeView(notFoundMessage);
+            notFoundMessage = null;
+            for (int i = 0; i < contentFrame.getChildCount(); i++) {
+                contentFrame.getChildAt(i).setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
     @Override
     protected void onDestroy() {
         refreshHandler.removeCallbacks(refreshRunnable);
@@ -108,16 +125,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the screen's content with a not-found message.
+     * Hides the screen's content behind a not-found message until the screen resumes; the
+     * content's views stay in place, so the screen's fields still reach them.
      */
     public void showNotFoundState() {
-        TextView message = new TextView(this);
-        message.setText(R.string.not_found_message);
-        message.setGravity(Gravity.CENTER);
+        notFoundMessage = new TextView(this);
+        notFoundMessage.setText(R.string.not_found_message);
+        notFoundMessage.setGravity(Gravity.CENTER);
         int padding = DimensionUtils.dpToPx(16);
-        message.setPadding(padding, padding, padding, padding);
-        contentFrame.removeAllViews();
-        contentFrame.addView(message, new FrameLayout.LayoutParams(
+        notFoundMessage.setPadding(padding, padding, padding, padding);
+        for (int i = 0; i < contentFrame.getChildCount(); i++) {
+            contentFrame.getChildAt(i).setVisibility(View.GONE);
+        }
+        contentFrame.addView(notFoundMessage, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 }

@@ -107,13 +107,6 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
         // The list is reset before each fetch. A search typed before the response arrives then
         // filters an empty list, never null or the previous result.
         paymentLinks = new ArrayList<>();
-        // A not-found answer left only its message in the content: the layout comes back, its
-        // views bound again, so that this fetch's list and later searches show.
-        if (isNotFound) {
-            isNotFound = false;
-            setContentView(getLayoutId());
-            initViews();
-        }
         // Links are fetched again on every resume, including a return from another screen.
         fetchPaymentLinks(appId);
     }
@@ -240,8 +233,10 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
             handleUnauthorized();
         } else if (event.getStatusCode() == 404) {
             isNotFound = true;
-            // The layout is inflated again before the not-found state is shown.
+            // The layout is inflated again, and its views bound, before the not-found state is
+            // shown, so the next resume's list and later searches reach views on screen.
             setContentView(getLayoutId());
+            initViews();
             showNotFoundState();
         } else {
             String message = getResources().getString(BusinessCenterResources.StringIds.api_request_failed);

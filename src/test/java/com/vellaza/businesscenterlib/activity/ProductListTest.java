@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vellaza.baselib.BaseActivity;
 import com.vellaza.baselib.model.category_list_model.PriceMap;
 import com.vellaza.baselib.model.category_list_model.Product;
 import com.vellaza.businesscenterlib.Host;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -98,7 +100,7 @@ public class ProductListTest {
     }
 
     @Test
-    public void listLoadsFromStubAndPopupShowsProduct() {
+    public void listLoadsFromStubAndPopupShowsProduct() throws Exception {
         open("Cotton T-Shirt");
         assertEquals("Cotton T-Shirt", t(R.id.txtProductName));
         assertTrue(t(R.id.txtProductDetail).startsWith("Soft round-neck"));
@@ -131,6 +133,18 @@ public class ProductListTest {
         assertTrue(!shown(R.id.viewpagerImage) && shown(R.id.imgDefaultImage));
         assertFalse(shown(R.id.fblSizeContaner) || shown(R.id.rvColors) || shown(R.id.llDiscountPriceLayout));
         assertEquals("120.00", t(R.id.txtProductPrice));
+        close();
+        CategoryCache.getInstance().setCategories(null);
+        ActivityController<CategoriesListPaymentActivity> c = Robolectric.buildActivity(CategoriesListPaymentActivity.class).create();
+        Field appId = BaseActivity.class.getDeclaredField("appId");
+        appId.setAccessible(true);
+        appId.set(c.get(), "999");
+        c.start().resume().visible();
+        assertTrue(Host.settle(() -> c.get().findViewById(R.id.llCategories) == null || !c.get().findViewById(R.id.llCategories).isShown()));
+        appId.set(c.get(), "1");
+        c.pause().resume();
+        assertTrue(Host.settle(() -> c.get().findViewById(R.id.llCategories) != null && c.get().findViewById(R.id.llCategories).isShown()
+                && ((ViewGroup) c.get().findViewById(R.id.llCategories)).getChildCount() > 0));
     }
 
     @Test
