@@ -16,7 +16,7 @@ import com.vellaza.baselib.ApiService;
 import com.vellaza.baselib.BaseActivity;
 import com.vellaza.baselib.utils.ButtonStyles;
 import com.vellaza.baselib.utils.DimensionUtils;
-import com.vellaza.businesscenterlib.BusinessCenterResources;
+import com.vellaza.businesscenterlib.R;
 import com.vellaza.businesscenterlib.productdetail.PaymentFragment;
 import com.vellaza.businesscenterlib.productdetail.RequestFragment;
 import com.vellaza.businesscenterlib.utils.TabSelectionCallback;
@@ -70,14 +70,14 @@ public class CategoriesOrderHistoryActivity extends BaseActivity implements TabS
     }
 
     private void initViews() {
-        errorLayout = (LinearLayout) findViewById(BusinessCenterResources.ViewIds.llErrorLayout);
-        responseMessageView = (ApplicationTextView) findViewById(BusinessCenterResources.ViewIds.txtResponseMessage);
-        responseStatusIcon = (ImageView) findViewById(BusinessCenterResources.ViewIds.icResponseStatus);
-        allFormsButton = (ApplicationButton) findViewById(BusinessCenterResources.ViewIds.btnAllForms);
-        StateListDrawable drawable = ButtonStyles.createStateListDrawable(getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one));
+        errorLayout = (LinearLayout) findViewById(R.id.llErrorLayout);
+        responseMessageView = (ApplicationTextView) findViewById(R.id.txtResponseMessage);
+        responseStatusIcon = (ImageView) findViewById(R.id.icResponseStatus);
+        allFormsButton = (ApplicationButton) findViewById(R.id.btnAllForms);
+        StateListDrawable drawable = ButtonStyles.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         allFormsButton.setBackground(drawable);
-        linearTabLayout = (LinearLayout) findViewById(BusinessCenterResources.ViewIds.llLinearTabLayout);
-        tabLayout = (TabLayout) findViewById(BusinessCenterResources.ViewIds.tabs);
+        linearTabLayout = (LinearLayout) findViewById(R.id.llLinearTabLayout);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
         this.touchHelper = new TouchKeyboardHelper(this, this);
         setupTabs();
     }
@@ -110,22 +110,22 @@ public class CategoriesOrderHistoryActivity extends BaseActivity implements TabS
             setupTabListener();
             paymentFragment = new PaymentFragment();
             requestFragment = new RequestFragment();
-            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(BusinessCenterResources.StringIds.business_center_payment_s)), true);
-            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(BusinessCenterResources.StringIds.business_center_request_s)));
+            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.business_center_payment_s)), true);
+            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.business_center_request_s)));
         } else if (hasRequests) {
             requestFragment = new RequestFragment();
-            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(BusinessCenterResources.StringIds.business_center_request_s)), true);
+            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.business_center_request_s)), true);
             showFragment(requestFragment);
         } else if (hasPayments) {
             paymentFragment = new PaymentFragment();
-            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(BusinessCenterResources.StringIds.business_center_payment_s)), true);
+            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.business_center_payment_s)), true);
             showFragment(paymentFragment);
         } else {
             linearTabLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
-            responseStatusIcon.setImageResource(BusinessCenterResources.DrawableIds.ic_empty_state);
-            responseMessageView.setText(getResources().getString(BusinessCenterResources.StringIds.nothing_to_show));
-            allFormsButton.setText(getResources().getString(BusinessCenterResources.StringIds.back));
+            responseStatusIcon.setImageResource(R.drawable.ic_empty_state);
+            responseMessageView.setText(getResources().getString(R.string.nothing_to_show));
+            allFormsButton.setText(getResources().getString(R.string.back));
             allFormsButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -150,9 +150,9 @@ public class CategoriesOrderHistoryActivity extends BaseActivity implements TabS
         // fragment manager restores when the screen is recreated. With neither flag set, the
         // transaction commits empty.
         if (hasRequests && hasPayments) {
-            l.replace(BusinessCenterResources.ViewIds.frame_container, mFragment);
+            l.replace(R.id.frame_container, mFragment);
         } else if (hasRequests || hasPayments) {
-            l.replace(BusinessCenterResources.ViewIds.frame_container, mFragment);
+            l.replace(R.id.frame_container, mFragment);
         }
         l.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         l.commit();
@@ -160,7 +160,7 @@ public class CategoriesOrderHistoryActivity extends BaseActivity implements TabS
 
     @Override
     protected int getLayoutId() {
-        return BusinessCenterResources.LayoutIds.activity_category_order_history;
+        return R.layout.activity_category_order_history;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class CategoriesOrderHistoryActivity extends BaseActivity implements TabS
         screenType = getIntent().getStringExtra("SCREEN_TYPE");
         paymentLinkId = getIntent().getIntExtra("PAYMENT_LINK_ID", 0);
         navigationDrawer.getDrawerToggle().setDrawerIndicatorEnabled(false);
-        toolbar.setTitle(getResources().getString(BusinessCenterResources.StringIds.business_center_order_history));
+        toolbar.setTitle(getResources().getString(R.string.business_center_order_history));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();

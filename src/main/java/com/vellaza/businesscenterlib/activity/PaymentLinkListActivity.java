@@ -24,7 +24,7 @@ import com.vellaza.baselib.utils.SessionManager;
 import com.vellaza.baselib.model.payment_link_model.PaymentLink;
 import com.vellaza.baselib.model.payment_link_model.PaymentLinkModel;
 import com.vellaza.baselib.ui.LoadingDialog;
-import com.vellaza.businesscenterlib.BusinessCenterResources;
+import com.vellaza.businesscenterlib.R;
 import com.vellaza.businesscenterlib.adapter.PaymentLinkAdapter;
 import com.vellaza.businesscenterlib.event.PaymentLinkListEvent;
 import com.vellaza.language.widget.ApplicationButton;
@@ -62,7 +62,7 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
 
     @Override
     protected int getLayoutId() {
-        return BusinessCenterResources.LayoutIds.activity_payment_links;
+        return R.layout.activity_payment_links;
     }
 
     @Override
@@ -70,24 +70,24 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
         super.onCreate(savedInstanceState);
         session = new SessionManager(this);
         navigationDrawer.getDrawerToggle().setDrawerIndicatorEnabled(false);
-        toolbar.setTitle(getResources().getString(BusinessCenterResources.StringIds.payment_links));
+        toolbar.setTitle(getResources().getString(R.string.payment_links));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(BusinessCenterResources.ViewIds.OneTimePaymet_Recyclerview);
+        recyclerView = (RecyclerView) findViewById(R.id.OneTimePaymet_Recyclerview);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        paymentLinksContainer = (RelativeLayout) findViewById(BusinessCenterResources.ViewIds.relative_layout_paymentlinks);
-        errorLayout = (LinearLayout) findViewById(BusinessCenterResources.ViewIds.llErrorLayout);
-        responseMessageView = (ApplicationTextView) findViewById(BusinessCenterResources.ViewIds.txtResponseMessage);
-        responseStatusIcon = (ImageView) findViewById(BusinessCenterResources.ViewIds.icResponseStatus);
-        allFormsButton = (ApplicationButton) findViewById(BusinessCenterResources.ViewIds.btnAllForms);
-        StateListDrawable drawable = ButtonStyles.createStateListDrawable(getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one));
+        paymentLinksContainer = (RelativeLayout) findViewById(R.id.relative_layout_paymentlinks);
+        errorLayout = (LinearLayout) findViewById(R.id.llErrorLayout);
+        responseMessageView = (ApplicationTextView) findViewById(R.id.txtResponseMessage);
+        responseStatusIcon = (ImageView) findViewById(R.id.icResponseStatus);
+        allFormsButton = (ApplicationButton) findViewById(R.id.btnAllForms);
+        StateListDrawable drawable = ButtonStyles.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         allFormsButton.setBackground(drawable);
     }
 
@@ -118,10 +118,10 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(BusinessCenterResources.MenuIds.menu_business_center, menu);
+        getMenuInflater().inflate(R.menu.menu_business_center, menu);
         // The history entry of the shared menu does not apply to this screen.
-        menu.findItem(BusinessCenterResources.ViewIds.business_category_history).setVisible(false);
-        SearchView searchView = (SearchView) menu.findItem(BusinessCenterResources.ViewIds.business_category_search).getActionView();
+        menu.findItem(R.id.business_category_history).setVisible(false);
+        SearchView searchView = (SearchView) menu.findItem(R.id.business_category_search).getActionView();
         searchView.setQueryHint("Search");
         searchView.setOnQueryTextListener(this);
         return true;
@@ -219,9 +219,9 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
                 // The empty-state panel with its back button takes the hidden container's place,
                 // for signed-in and signed-out sessions alike.
                 errorLayout.setVisibility(View.VISIBLE);
-                responseStatusIcon.setImageResource(BusinessCenterResources.DrawableIds.ic_empty_state);
-                responseMessageView.setText(getResources().getString(BusinessCenterResources.StringIds.nts_header_payment_links));
-                allFormsButton.setText(getResources().getString(BusinessCenterResources.StringIds.back));
+                responseStatusIcon.setImageResource(R.drawable.ic_empty_state);
+                responseMessageView.setText(getResources().getString(R.string.nts_header_payment_links));
+                allFormsButton.setText(getResources().getString(R.string.back));
                 allFormsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -239,11 +239,11 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
             initViews();
             showNotFoundState();
         } else {
-            String message = getResources().getString(BusinessCenterResources.StringIds.api_request_failed);
+            String message = getResources().getString(R.string.api_request_failed);
             // 0 comes from onFailure, so it is reported as no connection rather than as a failed
             // request.
             if (event.getStatusCode() == 0) {
-                message = getResources().getString(BusinessCenterResources.StringIds.no_internet);
+                message = getResources().getString(R.string.no_internet);
             }
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }

@@ -34,7 +34,7 @@ import com.vellaza.baselib.model.payment_link_model.PaymentLink;
 import com.vellaza.baselib.model.post_order_payment_link_model.PaymentLinkOrder;
 import com.vellaza.baselib.model.post_order_payment_link_model.PaymentLinkOrderModel;
 import com.vellaza.baselib.ui.LoadingDialog;
-import com.vellaza.businesscenterlib.BusinessCenterResources;
+import com.vellaza.businesscenterlib.R;
 import com.vellaza.businesscenterlib.event.PaymentLinkOrderEvent;
 import com.vellaza.businesscenterlib.job.PaymentLinkOrderRequest;
 import com.vellaza.businesscenterlib.productdetail.NoInternetDialog;
@@ -93,7 +93,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
 
     @Override
     protected int getLayoutId() {
-        return BusinessCenterResources.LayoutIds.activity_payment_link_comment;
+        return R.layout.activity_payment_link_comment;
     }
 
     @Override
@@ -121,22 +121,22 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         userSession = new SessionManager(PaymentLinkSummaryActivity.this);
         orderManager = RequestManager.getInstance().getJobManager();
 
-        commentLayout = (RelativeLayout) findViewById(BusinessCenterResources.ViewIds.rlPamentLinkComment);
-        submissionStatusLayout = (LinearLayout) findViewById(BusinessCenterResources.ViewIds.llSubmissionStatus);
-        successImage = (ImageView) findViewById(BusinessCenterResources.ViewIds.imgSuccessImage);
-        thankYouText = (ApplicationTextView) findViewById(BusinessCenterResources.ViewIds.txtThankyou);
-        amountLayout = (LinearLayout) findViewById(BusinessCenterResources.ViewIds.llAmount);
-        thankYouMessageText = (ApplicationTextView) findViewById(BusinessCenterResources.ViewIds.txtThankYouMessage);
-        viewOrderButton = (ApplicationButton) findViewById(BusinessCenterResources.ViewIds.btnViewOrder);
+        commentLayout = (RelativeLayout) findViewById(R.id.rlPamentLinkComment);
+        submissionStatusLayout = (LinearLayout) findViewById(R.id.llSubmissionStatus);
+        successImage = (ImageView) findViewById(R.id.imgSuccessImage);
+        thankYouText = (ApplicationTextView) findViewById(R.id.txtThankyou);
+        amountLayout = (LinearLayout) findViewById(R.id.llAmount);
+        thankYouMessageText = (ApplicationTextView) findViewById(R.id.txtThankYouMessage);
+        viewOrderButton = (ApplicationButton) findViewById(R.id.btnViewOrder);
 
-        StateListDrawable shapeDrawable = ButtonStyles.createStateListDrawable(getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one));
+        StateListDrawable shapeDrawable = ButtonStyles.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         viewOrderButton.setBackground(shapeDrawable);
 
-        nameView = (ApplicationTextView) findViewById(BusinessCenterResources.ViewIds.txtName);
+        nameView = (ApplicationTextView) findViewById(R.id.txtName);
         // A null or empty name is shown as "-".
         nameView.setText((paymentLink.getName() == null || paymentLink.getName().equals("")) ? "-" : paymentLink.getName());
 
-        priceView = (ApplicationTextView) findViewById(BusinessCenterResources.ViewIds.txtProductPrice);
+        priceView = (ApplicationTextView) findViewById(R.id.txtProductPrice);
         // A null, zero or negative price hides the amount. INVISIBLE rather than GONE keeps its
         // space in the layout.
         if (paymentLink.getPrice() != null && paymentLink.getPrice() > 0) {
@@ -145,17 +145,17 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         } else {
             amountLayout.setVisibility(View.INVISIBLE);
         }
-        billingAddressInput = (ApplicationTextInputEditText) findViewById(BusinessCenterResources.ViewIds.edtBillingAddress);
-        commentInput = (ApplicationTextInputEditText) findViewById(BusinessCenterResources.ViewIds.edtComments);
-        requestButton = (ApplicationButton) findViewById(BusinessCenterResources.ViewIds.btnRequest);
+        billingAddressInput = (ApplicationTextInputEditText) findViewById(R.id.edtBillingAddress);
+        commentInput = (ApplicationTextInputEditText) findViewById(R.id.edtComments);
+        requestButton = (ApplicationButton) findViewById(R.id.btnRequest);
 
-        StateListDrawable shapeDrawable1 = ButtonStyles.getTwoColorSelector(getResources().getColor(BusinessCenterResources.ColorIds.background_tertiary), getResources().getColor(BusinessCenterResources.ColorIds.header_border_background));
+        StateListDrawable shapeDrawable1 = ButtonStyles.getTwoColorSelector(getResources().getColor(R.color.background_tertiary), getResources().getColor(R.color.header_border_background));
         requestButton.setBackground(shapeDrawable1);
 
 
-        buyNowButton = (ApplicationButton) findViewById(BusinessCenterResources.ViewIds.btnBuyNow);
+        buyNowButton = (ApplicationButton) findViewById(R.id.btnBuyNow);
 
-        StateListDrawable shapeDrawable2 = ButtonStyles.createStateListDrawable(getResources().getColor(BusinessCenterResources.ColorIds.user_color_primary_orange));
+        StateListDrawable shapeDrawable2 = ButtonStyles.createStateListDrawable(getResources().getColor(R.color.user_color_primary_orange));
         buyNowButton.setBackground(shapeDrawable2);
 
         // Every value other than "request" shows the buy-now button. The same string is sent as
@@ -261,8 +261,8 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
 
             commentLayout.setVisibility(View.GONE);
             submissionStatusLayout.setVisibility(View.VISIBLE);
-            thankYouMessageText.setText(getResources().getString(BusinessCenterResources.StringIds.payment_request_sent_successfully));
-            successImage.setImageResource(BusinessCenterResources.DrawableIds.ic_thank_you);
+            thankYouMessageText.setText(getResources().getString(R.string.payment_request_sent_successfully));
+            successImage.setImageResource(R.drawable.ic_thank_you);
             viewOrderButton.setVisibility(View.VISIBLE);
             viewOrderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -290,8 +290,8 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
             // No view-order button here, since this branch reads no order status.
             commentLayout.setVisibility(View.GONE);
             submissionStatusLayout.setVisibility(View.VISIBLE);
-            thankYouMessageText.setText(getResources().getString(BusinessCenterResources.StringIds.payment_request_saved_offline));
-            successImage.setImageResource(BusinessCenterResources.DrawableIds.ic_saved_offline);
+            thankYouMessageText.setText(getResources().getString(R.string.payment_request_saved_offline));
+            successImage.setImageResource(R.drawable.ic_saved_offline);
 
         } else if (event.getStatusCode() == 404) {
 
@@ -300,9 +300,9 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         } else {
             commentLayout.setVisibility(View.GONE);
             submissionStatusLayout.setVisibility(View.VISIBLE);
-            successImage.setImageResource(BusinessCenterResources.DrawableIds.ic_went_wrong);
-            thankYouMessageText.setText(getResources().getString(BusinessCenterResources.StringIds.oops_something_went_wrong));
-            Toast.makeText(PaymentLinkSummaryActivity.this, getResources().getString(BusinessCenterResources.StringIds.api_request_failed), Toast.LENGTH_SHORT).show();
+            successImage.setImageResource(R.drawable.ic_went_wrong);
+            thankYouMessageText.setText(getResources().getString(R.string.oops_something_went_wrong));
+            Toast.makeText(PaymentLinkSummaryActivity.this, getResources().getString(R.string.api_request_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -315,9 +315,9 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == BusinessCenterResources.ViewIds.btnRequest) {
+        if (id == R.id.btnRequest) {
             submitPaymentRequest();
-        } else if (id == BusinessCenterResources.ViewIds.btnBuyNow) {
+        } else if (id == R.id.btnBuyNow) {
             if (DimensionUtils.isNetworkAvailable()) {
                 // The network check and the price cap apply only to buy now. A price of exactly
                 // 1,000,000 passes, and 1,000,001 shows the limit toast. A link without a price
@@ -326,7 +326,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
                     submitBuyNowOrder();
 
                 } else {
-                    Toast.makeText(PaymentLinkSummaryActivity.this, getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PaymentLinkSummaryActivity.this, getResources().getString(R.string.maximum_amount_reached), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 showNoInternetDialog();
@@ -364,8 +364,8 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
                     // path.
                     commentLayout.setVisibility(View.GONE);
                     submissionStatusLayout.setVisibility(View.VISIBLE);
-                    successImage.setImageResource(BusinessCenterResources.DrawableIds.ic_went_wrong);
-                    thankYouMessageText.setText(getResources().getString(BusinessCenterResources.StringIds.oops_something_went_wrong));
+                    successImage.setImageResource(R.drawable.ic_went_wrong);
+                    thankYouMessageText.setText(getResources().getString(R.string.oops_something_went_wrong));
                 }
 
             }
@@ -376,8 +376,8 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
                 LoadingDialog.dismiss();
                 commentLayout.setVisibility(View.GONE);
                 submissionStatusLayout.setVisibility(View.VISIBLE);
-                successImage.setImageResource(BusinessCenterResources.DrawableIds.ic_went_wrong);
-                thankYouMessageText.setText(getResources().getString(BusinessCenterResources.StringIds.oops_something_went_wrong));
+                successImage.setImageResource(R.drawable.ic_went_wrong);
+                thankYouMessageText.setText(getResources().getString(R.string.oops_something_went_wrong));
             }
         });
     }

@@ -32,7 +32,7 @@ import com.vellaza.baselib.model.category_list_model.PriceMap;
 import com.vellaza.baselib.model.category_list_model.Product;
 import com.vellaza.baselib.model.category_list_model.ProductCategory;
 import com.vellaza.baselib.model.post_order_data_model.ProductOrderItem;
-import com.vellaza.businesscenterlib.BusinessCenterResources;
+import com.vellaza.businesscenterlib.R;
 import com.vellaza.businesscenterlib.adapter.ColorAdapter;
 import com.vellaza.businesscenterlib.adapter.ProductImageAdapter;
 import com.vellaza.businesscenterlib.activity.CategoriesListPaymentActivity;
@@ -112,7 +112,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
         final ApplicationTextView sizeButton = new ApplicationTextView(getActivity());
         sizeButton.setLayoutParams(params);
         // getDimension returns pixels while setTextSize(float) takes sp, hence the conversion.
-        sizeButton.setTextSize(ScreenUtils.pxToSp(getResources().getDimension(BusinessCenterResources.DimenIds.app_text_size_small), getActivity()));
+        sizeButton.setTextSize(ScreenUtils.pxToSp(getResources().getDimension(R.dimen.app_text_size_small), getActivity()));
         sizeButton.setPadding(15, 15, 15, 15);
         // The minimum width is 60dp converted to pixels. The margins and padding above are raw
         // pixels.
@@ -145,14 +145,14 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                     ApplicationTextView view1 = (ApplicationTextView) sizeContainer.findViewWithTag(i);
                     if (index == i) {
                         view1.setBackground(getSelectorBackground(true));
-                        view1.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        view1.setTextColor(getContext().getResources().getColor(R.color.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             view1.setElevation(2);
                         }
 
                     } else {
                         view1.setBackground(getSelectorBackground(false));
-                        view1.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        view1.setTextColor(getContext().getResources().getColor(R.color.color_active_text));
                     }
                 }
             }
@@ -296,40 +296,40 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
      * handlers are kept in fields; the rest stay local.
      */
     private void bindViews(View view) {
-        pageIndicator = (CircleIndicator) view.findViewById(BusinessCenterResources.ViewIds.pagerCircleIndicator);
-        RelativeLayout imageChevronLayout = (RelativeLayout) view.findViewById(BusinessCenterResources.ViewIds.rlImageChevron);
-        ApplicationTextView productNameText = (ApplicationTextView) view.findViewById(BusinessCenterResources.ViewIds.txtProductName);
-        priceText = (ApplicationTextView) view.findViewById(BusinessCenterResources.ViewIds.txtProductPrice);
-        priceLayout = (LinearLayout) view.findViewById(BusinessCenterResources.ViewIds.llPriceLayout);
-        discountPriceLayout = (LinearLayout) view.findViewById(BusinessCenterResources.ViewIds.llDiscountPriceLayout);
-        discountPriceText = (ApplicationTextView) view.findViewById(BusinessCenterResources.ViewIds.txtDiscountPrice);
-        ApplicationTextView productDetailText = (ApplicationTextView) view.findViewById(BusinessCenterResources.ViewIds.txtProductDetail);
-        ImageView defaultImage = (ImageView) view.findViewById(BusinessCenterResources.ViewIds.imgDefaultImage);
-        countText = (ApplicationTextInputEditText) view.findViewById(BusinessCenterResources.ViewIds.txtCount);
+        pageIndicator = (CircleIndicator) view.findViewById(R.id.pagerCircleIndicator);
+        RelativeLayout imageChevronLayout = (RelativeLayout) view.findViewById(R.id.rlImageChevron);
+        ApplicationTextView productNameText = (ApplicationTextView) view.findViewById(R.id.txtProductName);
+        priceText = (ApplicationTextView) view.findViewById(R.id.txtProductPrice);
+        priceLayout = (LinearLayout) view.findViewById(R.id.llPriceLayout);
+        discountPriceLayout = (LinearLayout) view.findViewById(R.id.llDiscountPriceLayout);
+        discountPriceText = (ApplicationTextView) view.findViewById(R.id.txtDiscountPrice);
+        ApplicationTextView productDetailText = (ApplicationTextView) view.findViewById(R.id.txtProductDetail);
+        ImageView defaultImage = (ImageView) view.findViewById(R.id.imgDefaultImage);
+        countText = (ApplicationTextInputEditText) view.findViewById(R.id.txtCount);
         countText.setOnClickListener(this);
-        countEdit = (ApplicationTextInputEditText) view.findViewById(BusinessCenterResources.ViewIds.edtCount);
-        countLayout = (LinearLayout) view.findViewById(BusinessCenterResources.ViewIds.llCount);
-        inputCountLayout = (LinearLayout) view.findViewById(BusinessCenterResources.ViewIds.llInputCount);
+        countEdit = (ApplicationTextInputEditText) view.findViewById(R.id.edtCount);
+        countLayout = (LinearLayout) view.findViewById(R.id.llCount);
+        inputCountLayout = (LinearLayout) view.findViewById(R.id.llInputCount);
 
-        LinearLayout addImageLayout = (LinearLayout) view.findViewById(BusinessCenterResources.ViewIds.llImgAddContainer);
-        LinearLayout minusImageLayout = (LinearLayout) view.findViewById(BusinessCenterResources.ViewIds.llImgMinusContainer);
-        cancelInputLayout = (LinearLayout) view.findViewById(BusinessCenterResources.ViewIds.llCancelInput);
-        saveCountLayout = (LinearLayout) view.findViewById(BusinessCenterResources.ViewIds.llImgSaveCount);
-        sizeContainer = (FlexboxLayout) view.findViewById(BusinessCenterResources.ViewIds.fblSizeContaner);
-        colorRecycler = (RecyclerView) view.findViewById(BusinessCenterResources.ViewIds.rvColors);
-        discountPercentText = (ApplicationTextView) view.findViewById(BusinessCenterResources.ViewIds.txtDiscountPercent);
+        LinearLayout addImageLayout = (LinearLayout) view.findViewById(R.id.llImgAddContainer);
+        LinearLayout minusImageLayout = (LinearLayout) view.findViewById(R.id.llImgMinusContainer);
+        cancelInputLayout = (LinearLayout) view.findViewById(R.id.llCancelInput);
+        saveCountLayout = (LinearLayout) view.findViewById(R.id.llImgSaveCount);
+        sizeContainer = (FlexboxLayout) view.findViewById(R.id.fblSizeContaner);
+        colorRecycler = (RecyclerView) view.findViewById(R.id.rvColors);
+        discountPercentText = (ApplicationTextView) view.findViewById(R.id.txtDiscountPercent);
 
-        addImageLayout.setBackground(ButtonStyles.createStateListDrawable(getContext().getResources().getColor(BusinessCenterResources.ColorIds.discount_green)));
+        addImageLayout.setBackground(ButtonStyles.createStateListDrawable(getContext().getResources().getColor(R.color.discount_green)));
         addImageLayout.setOnClickListener(this);
 
-        minusImageLayout.setBackground(ButtonStyles.createStateListDrawable(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_f1_grey)));
+        minusImageLayout.setBackground(ButtonStyles.createStateListDrawable(getContext().getResources().getColor(R.color.color_f1_grey)));
         minusImageLayout.setOnClickListener(this);
 
-        StateListDrawable stateDrawable = ButtonStyles.createStateListDrawable(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_danger));
+        StateListDrawable stateDrawable = ButtonStyles.createStateListDrawable(getContext().getResources().getColor(R.color.primary_color_danger));
         cancelInputLayout.setBackground(stateDrawable);
         cancelInputLayout.setOnClickListener(this);
 
-        StateListDrawable stateDrawable1 = ButtonStyles.createStateListDrawable(getContext().getResources().getColor(BusinessCenterResources.ColorIds.discount_green));
+        StateListDrawable stateDrawable1 = ButtonStyles.createStateListDrawable(getContext().getResources().getColor(R.color.discount_green));
         saveCountLayout.setBackground(stateDrawable1);
         saveCountLayout.setOnClickListener(this);
 
@@ -338,7 +338,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
             productDetailText.setVisibility(View.VISIBLE);
             productDetailText.setText(product.getDescription());
         } else productDetailText.setVisibility(View.GONE);
-        imageViewPager = (ViewPager) view.findViewById(BusinessCenterResources.ViewIds.viewpagerImage);
+        imageViewPager = (ViewPager) view.findViewById(R.id.viewpagerImage);
         if (product.getDocumentList() != null && product.getDocumentList().size() > 0) {
             imageViewPager.setVisibility(View.VISIBLE);
             defaultImage.setVisibility(View.GONE);
@@ -357,16 +357,16 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
             imageViewPager.setVisibility(View.GONE);
             defaultImage.setVisibility(View.VISIBLE);
         }
-        chevronRightImage = (ImageView) view.findViewById(BusinessCenterResources.ViewIds.imgChevronRight);
+        chevronRightImage = (ImageView) view.findViewById(R.id.imgChevronRight);
         chevronRightImage.setOnClickListener(this);
-        chevronLeftImage = (ImageView) view.findViewById(BusinessCenterResources.ViewIds.imgChevronLeft);
+        chevronLeftImage = (ImageView) view.findViewById(R.id.imgChevronLeft);
         // The pager starts on the first page, so the left chevron starts hidden.
         chevronLeftImage.setVisibility(View.GONE);
         chevronLeftImage.setOnClickListener(this);
-        ImageView closeImage = (ImageView) view.findViewById(BusinessCenterResources.ViewIds.imgClose);
+        ImageView closeImage = (ImageView) view.findViewById(R.id.imgClose);
         closeImage.setOnClickListener(this);
-        addButton = (ApplicationButton) view.findViewById(BusinessCenterResources.ViewIds.btnAdd);
-        StateListDrawable stateDrawable2 = ButtonStyles.createStateListDrawable(getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one));
+        addButton = (ApplicationButton) view.findViewById(R.id.btnAdd);
+        StateListDrawable stateDrawable2 = ButtonStyles.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
 
         addButton.setBackground(stateDrawable2);
 
@@ -445,11 +445,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                     if (!priceMapList.get(i).getId().equals(selectedSizeId)) {
                         sizeButton.setBackground(getSelectorBackground(false));
-                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        sizeButton.setTextColor(getContext().getResources().getColor(R.color.color_active_text));
                     } else {
                         selectedPrice = product.getPriceMapList().get(i);
                         sizeButton.setBackground(getSelectorBackground(true));
-                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        sizeButton.setTextColor(getContext().getResources().getColor(R.color.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             sizeButton.setElevation(2);
                         }
@@ -460,11 +460,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                     if (selectedSizeIndex != i) {
                         sizeButton.setBackground(getSelectorBackground(false));
-                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        sizeButton.setTextColor(getContext().getResources().getColor(R.color.color_active_text));
                     } else {
                         selectedPrice = product.getPriceMapList().get(selectedSizeIndex);
                         sizeButton.setBackground(getSelectorBackground(true));
-                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        sizeButton.setTextColor(getContext().getResources().getColor(R.color.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             sizeButton.setElevation(2);
                         }
@@ -515,11 +515,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                     if (!priceMapList.get(i).getId().equals(selectedSizeId)) {
                         sizeButton.setBackground(getSelectorBackground(false));
-                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        sizeButton.setTextColor(getContext().getResources().getColor(R.color.color_active_text));
                     } else {
                         selectedPrice = product.getPriceMapList().get(i);
                         sizeButton.setBackground(getSelectorBackground(true));
-                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        sizeButton.setTextColor(getContext().getResources().getColor(R.color.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             sizeButton.setElevation(2);
                         }
@@ -529,11 +529,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                     if (selectedSizeIndex != i) {
                         sizeButton.setBackground(getSelectorBackground(false));
-                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.color_active_text));
+                        sizeButton.setTextColor(getContext().getResources().getColor(R.color.color_active_text));
                     } else {
                         selectedPrice = product.getPriceMapList().get(selectedSizeIndex);
                         sizeButton.setBackground(getSelectorBackground(true));
-                        sizeButton.setTextColor(getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three));
+                        sizeButton.setTextColor(getContext().getResources().getColor(R.color.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             sizeButton.setElevation(2);
                         }
@@ -603,11 +603,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
         int pressed;
         int normal;
         if (isSelected) {
-            pressed = getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_one);
-            normal = getContext().getResources().getColor(BusinessCenterResources.ColorIds.primary_color_three);
+            pressed = getContext().getResources().getColor(R.color.primary_color_one);
+            normal = getContext().getResources().getColor(R.color.primary_color_three);
         } else {
-            pressed = getContext().getResources().getColor(BusinessCenterResources.ColorIds.user_color_f9);
-            normal = getContext().getResources().getColor(BusinessCenterResources.ColorIds.trasparent_black_color);
+            pressed = getContext().getResources().getColor(R.color.user_color_f9);
+            normal = getContext().getResources().getColor(R.color.trasparent_black_color);
 
         }
 
@@ -617,7 +617,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(BusinessCenterResources.LayoutIds.fragment_popup_products, container, false);
+        View view = inflater.inflate(R.layout.fragment_popup_products, container, false);
         // Touching outside the popup cancels it.
         getDialog().setCanceledOnTouchOutside(true);
         bindViews(view);
@@ -788,7 +788,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
               }
             }
             else {
-                Toast.makeText(getActivity(), getActivity().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.maximum_amount_reached), Toast.LENGTH_SHORT).show();
             }
         } else {
             // With empty input, one unit at the selling price is checked, and the last quantity is
@@ -811,7 +811,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 }
             }
             else {
-                Toast.makeText(getActivity(), getActivity().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.maximum_amount_reached), Toast.LENGTH_SHORT).show();
             }
         }
         // This runs whether or not the cap check passed.
@@ -840,7 +840,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == BusinessCenterResources.ViewIds.llImgMinusContainer) {
+        if (v.getId() == R.id.llImgMinusContainer) {
             // The quantity is the product-wide count minus one, or 0 when the count is 1 or less.
             // The product count is written back right away only in the first case.
             quantity = product.getProduct_count();
@@ -904,7 +904,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
             product.setProductCountMap(productCountMap);
             // The host total always loses exactly one unit at this variant's price.
             onCountRemoved(1,sellingPrice);
-        } else if (v.getId() == BusinessCenterResources.ViewIds.btnAdd) {
+        } else if (v.getId() == R.id.btnAdd) {
                 // A new item starts at one unit. Prices are copied only when the category has
                 // prices: the price becomes the selling price and the display price the cost
                 // price.
@@ -1004,9 +1004,9 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 onCountAdded(1,sellingPrice);
                 }
                 else {
-                    Toast.makeText(getActivity(), getActivity().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.maximum_amount_reached), Toast.LENGTH_SHORT).show();
                 }
-            } else if (v.getId() == BusinessCenterResources.ViewIds.llImgAddContainer) {
+            } else if (v.getId() == R.id.llImgAddContainer) {
                 HashMap<String, ProductOrderItem> productCountMap = product.getProductCountMap();
 
                 String key = null;
@@ -1072,11 +1072,11 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
 
                 }
                 else {
-                    Toast.makeText(getActivity(), getActivity().getResources().getString(BusinessCenterResources.StringIds.maximum_amount_reached), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.maximum_amount_reached), Toast.LENGTH_SHORT).show();
                 }
-            } else if (v.getId() == BusinessCenterResources.ViewIds.imgClose) {
+            } else if (v.getId() == R.id.imgClose) {
                 getDialog().dismiss();
-            } else if (v.getId() == BusinessCenterResources.ViewIds.txtCount) {
+            } else if (v.getId() == R.id.txtCount) {
                 if (!TextUtils.isEmpty(countText.getText().toString())) {
                     // The editor is seeded with the shown count. An empty counter leaves the
                     // editor's text as it is.
@@ -1094,7 +1094,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(countEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
-            } else if (v.getId() == BusinessCenterResources.ViewIds.llImgSaveCount) {
+            } else if (v.getId() == R.id.llImgSaveCount) {
 
                 HashMap<String, ProductOrderItem> productCountMap = product.getProductCountMap();
                 String key = null;
@@ -1167,12 +1167,12 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                         onCountCleared(Integer.parseInt(countText.getText().toString()),sellingPrice);
                     }
                 }
-            } else if (v.getId() == BusinessCenterResources.ViewIds.llCancelInput) {
+            } else if (v.getId() == R.id.llCancelInput) {
                 // Cancel discards the typed value. Stored quantities and totals are unchanged.
                 hideKeyboard(getActivity(), cancelInputLayout);
                 inputCountLayout.setVisibility(View.GONE);
                 countLayout.setVisibility(View.VISIBLE);
-            } else if (v.getId() == BusinessCenterResources.ViewIds.imgChevronLeft) {
+            } else if (v.getId() == R.id.imgChevronLeft) {
                 int currentIndex = imageViewPager.getCurrentItem();
 
                 // Already on the first page, so there is nowhere to go back to.
@@ -1181,7 +1181,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 }
 
                 imageViewPager.setCurrentItem(currentIndex - 1);
-            } else if (v.getId() == BusinessCenterResources.ViewIds.imgChevronRight) {
+            } else if (v.getId() == R.id.imgChevronRight) {
                 int currentIndex = imageViewPager.getCurrentItem();
 
                 // ViewPager clamps an index past the last page to the last page.
