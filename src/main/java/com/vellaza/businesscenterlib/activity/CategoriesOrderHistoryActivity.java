@@ -140,7 +140,7 @@ public class CategoriesOrderHistoryActivity extends BaseActivity implements TabS
      * Arguments are rebuilt on every call from the intent extras read in onCreate.
      */
     public void showFragment(Fragment mFragment) {
-        FragmentTransaction l = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         args.putString("SCREEN_TYPE", screenType);
         args.putInt("PAYMENT_LINK_ID", paymentLinkId);
@@ -150,12 +150,12 @@ public class CategoriesOrderHistoryActivity extends BaseActivity implements TabS
         // fragment manager restores when the screen is recreated. With neither flag set, the
         // transaction commits empty.
         if (hasRequests && hasPayments) {
-            l.replace(R.id.frame_container, mFragment);
+            transaction.replace(R.id.frame_container, mFragment);
         } else if (hasRequests || hasPayments) {
-            l.replace(R.id.frame_container, mFragment);
+            transaction.replace(R.id.frame_container, mFragment);
         }
-        l.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        l.commit();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
     LinearLayout submissionStatusLayout;
     ApplicationTextInputEditText commentsEdit, billingAddressEdit;
     String requestType;
-    JobManager orderPresenter;
+    JobManager jobManager;
     SessionManager userInfo;
     private int totalItemCount;
     private int paymentItemCount;
@@ -137,7 +137,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
     private void initViews() {
 
         userInfo = new SessionManager(CategoriesSummaryActivity.this);
-        orderPresenter = RequestManager.getInstance().getJobManager();
+        jobManager = RequestManager.getInstance().getJobManager();
         parentAmountLayout = (LinearLayout) findViewById(R.id.llParentAmountLayout);
         itemPriceLayout = (LinearLayout) findViewById(R.id.llItemPriceLayout);
         summaryDetailLayout = (LinearLayout) findViewById(R.id.llSummaryDetail);
@@ -226,8 +226,8 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
                 for (Product product : productCategory.getProducts()) {
                     if (product.getProduct_count() > 0) {
                         if (product.getProductCountMap() != null) {
-                            for (Map.Entry<String, ProductOrderItem> map : product.getProductCountMap().entrySet()) {
-                                if (map.getValue().getSellingPrice() != null && map.getValue().getSellingPrice() > 0) {
+                            for (Map.Entry<String, ProductOrderItem> entry : product.getProductCountMap().entrySet()) {
+                                if (entry.getValue().getSellingPrice() != null && entry.getValue().getSellingPrice() > 0) {
                                     hasSelectedItems = true;
                                 }
                             }
@@ -265,33 +265,32 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
         adapter.notifyDataSetChanged();
     }
 
-    public void showChildDialog(Context context, String quantity, ArrayList<Product> product, int position, int groupPosition) {
+    public void showChildDialog(Context context, String itemKey, ArrayList<Product> products, int position, int groupPosition) {
         ChildDialogFragment newFragment = new ChildDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("PRODUCTS", product);
+        bundle.putParcelableArrayList("PRODUCTS", products);
         bundle.putInt("POSITION", position);
         bundle.putInt("GROUP_POSITION", groupPosition);
-        bundle.putString("ITEM_KEY", quantity);
+        bundle.putString("ITEM_KEY", itemKey);
         newFragment.setArguments(bundle);
         newFragment.show(getSupportFragmentManager(), "ChildDialogFragment");
     }
 
     /**
-     * position indexes selectedCategories and is sent as GROUP_POSITION. groupPosition is sent as
-     * CHILD_POSITION.
+     * groupPosition indexes selectedCategories, and childPosition the category's products.
      */
-    public void showProductPopup(ProductCategory productCategory, Product product, String productPosition, String colorPosition, int position, int groupPosition, boolean isAvailable, boolean isSummaryAffective) {
+    public void showProductPopup(ProductCategory productCategory, Product product, String selectedSizeId, String selectedColorId, int groupPosition, int childPosition, boolean isFocusable, boolean isSummary) {
         ProductDetailPopup popup = new ProductDetailPopup();
         Bundle bundle = new Bundle();
         bundle.putParcelable("PRODUCT_CATEGORY", productCategory);
-        bundle.putInt("GROUP_POSITION", position);
-        bundle.putInt("CHILD_POSITION", groupPosition);
+        bundle.putInt("GROUP_POSITION", groupPosition);
+        bundle.putInt("CHILD_POSITION", childPosition);
         bundle.putParcelable("PRODUCT", product);
-        bundle.putParcelableArrayList("PRODUCTS", (ArrayList<Product>) selectedCategories.get(position).getProducts());
-        bundle.putBoolean("ISFOCUSABLE", isAvailable);
-        bundle.putBoolean("isSummary", isSummaryAffective);
-        bundle.putString("SELECTED_SIZE", productPosition);
-        bundle.putString("SELECTED_COLOR", colorPosition);
+        bundle.putParcelableArrayList("PRODUCTS", (ArrayList<Product>) selectedCategories.get(groupPosition).getProducts());
+        bundle.putBoolean("ISFOCUSABLE", isFocusable);
+        bundle.putBoolean("isSummary", isSummary);
+        bundle.putString("SELECTED_SIZE", selectedSizeId);
+        bundle.putString("SELECTED_COLOR", selectedColorId);
         popup.setArguments(bundle);
         popup.show(getSupportFragmentManager(), "Popup Fragment");
     }
@@ -626,7 +625,7 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
         productOrder.setProductOrderItems(productOrderItemList);
         postOrderModel.setProductOrder(productOrder);
         LoadingDialog.show(CategoriesSummaryActivity.this);
-        orderPresenter.addJobInBackground(new CreateOrderRequest(userInfo.getToken(), userInfo.getMobileNumber(), postOrderModel));
+        jobManager.addJobInBackground(new CreateOrderRequest(userInfo.getToken(), userInfo.getMobileNumber(), postOrderModel));
     }
 
     /**
@@ -669,13 +668,13 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
                         if (location != null) {
                             // The -1 arguments are passed exactly as given. The address arrives
                             // later through onGetAddressEvent.
-                            orderPresenter.addJobInBackground(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
+                            jobManager.addJobInBackground(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
                         } else {
                             // When no fresh fix arrives, the helper's last known location is used.
                             // Without either, the field is cleared and a toast is shown.
                             if (helper.getLastLocation() != null) {
                                 location = helper.getLastLocation();
-                                orderPresenter.addJobInBackground(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
+                                jobManager.addJobInBackground(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
                             } else {
                                 billingAddressEdit.setText("");
                                 Toast.makeText(CategoriesSummaryActivity.this, "Unable to fetch location", Toast.LENGTH_SHORT).show();

@@ -149,9 +149,9 @@ public class PaymentLinkListActivity extends BaseActivity implements SearchView.
 
         final List<PaymentLink> newList = new ArrayList<>();
 
-        for (PaymentLink name : paymentLinks) {
-            if (name.getName().toLowerCase().contains(userInput)) {
-                newList.add(name);
+        for (PaymentLink paymentLink : paymentLinks) {
+            if (paymentLink.getName().toLowerCase().contains(userInput)) {
+                newList.add(paymentLink);
             }
         }
         // A new adapter is built per keystroke over the filtered copy. paymentLinks itself stays

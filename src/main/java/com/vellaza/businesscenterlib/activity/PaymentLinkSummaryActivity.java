@@ -57,7 +57,7 @@ import retrofit2.Response;
 
 /**
  * Screen that summarises one payment link before an order is placed. When REQUEST_TYPE_STRING is
- * "request", the order is queued through the order manager and its result arrives as a
+ * "request", the order is queued through the job manager and its result arrives as a
  * PaymentLinkOrderEvent. Any other value sends a buy-now order straight to the API.
  */
 public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnClickListener {
@@ -82,7 +82,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
 
     private ApiService apiService = ApiProvider.getApiService();
 
-    JobManager orderManager;
+    JobManager jobManager;
 
     /**
      * This must stay a final field with a literal initializer. That makes it a constant, which the
@@ -119,7 +119,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
 
     private void initViews() {
         userSession = new SessionManager(PaymentLinkSummaryActivity.this);
-        orderManager = RequestManager.getInstance().getJobManager();
+        jobManager = RequestManager.getInstance().getJobManager();
 
         commentLayout = (RelativeLayout) findViewById(R.id.rlPamentLinkComment);
         submissionStatusLayout = (LinearLayout) findViewById(R.id.llSubmissionStatus);
@@ -188,7 +188,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
         paymentLinkOrder.setOrder_type(requestType);
         paymentLinkOrder.setSelling_price(paymentLink.getPrice());
         paymentLinkOrderModel.setPaymentLinkOrder(paymentLinkOrder);
-        orderManager.addJobInBackground(new PaymentLinkOrderRequest(userSession.getToken(), userSession.getMobileNumber(), paymentLink.getId(), paymentLinkOrderModel));
+        jobManager.addJobInBackground(new PaymentLinkOrderRequest(userSession.getToken(), userSession.getMobileNumber(), paymentLink.getId(), paymentLinkOrderModel));
     }
 
     @Override
@@ -420,7 +420,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
                         // only queued as an AddressRequest, and the field is not filled here.
                         if (location != null) {
 
-                            orderManager.addJobInBackground(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
+                            jobManager.addJobInBackground(new AddressRequest(location.getLatitude(), location.getLongitude(), -1, -1));
 
 
                         } else if (locationHelper.getLastLocation() == null) {
@@ -430,7 +430,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
 
                         } else {
                             Location lastLocation = locationHelper.getLastLocation();
-                            orderManager.addJobInBackground(new AddressRequest(lastLocation.getLatitude(), lastLocation.getLongitude(), -1, -1));
+                            jobManager.addJobInBackground(new AddressRequest(lastLocation.getLatitude(), lastLocation.getLongitude(), -1, -1));
                         }
                     }
                 }, PaymentLinkSummaryActivity.this);

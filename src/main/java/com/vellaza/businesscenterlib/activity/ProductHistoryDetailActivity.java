@@ -144,11 +144,11 @@ public class ProductHistoryDetailActivity extends BaseActivity {
         }
     }
 
-    private void loadOrderDetail(String displayId, int prodId) {
+    private void loadOrderDetail(String appId, int prodId) {
         LoadingDialog.show(this);
         // The header has the form "Token token=<token>,mobile_number=<number>".
         String xLoginToken = "Token token=" + sessionManager.getToken() + "," + "mobile_number=" + sessionManager.getMobileNumber();
-        apiService.getProductOrderDetail(xLoginToken, displayId, prodId).enqueue(new Callback<ProductHistoryDetailModel>() {
+        apiService.getProductOrderDetail(xLoginToken, appId, prodId).enqueue(new Callback<ProductHistoryDetailModel>() {
             @Override
             public void onFailure(Call<ProductHistoryDetailModel> call, Throwable e1) {
                 // On failure or a non-success response only the dialog goes away. The views keep
@@ -166,10 +166,10 @@ public class ProductHistoryDetailActivity extends BaseActivity {
         });
     }
 
-    private void loadPaymentLinkOrderDetail(String displayId, int paymentLinksId, int prodId) {
+    private void loadPaymentLinkOrderDetail(String appId, int paymentLinksId, int prodId) {
         // Unlike loadOrderDetail, no loading dialog is shown here and failures are ignored.
         String xLoginToken = "Token token=" + sessionManager.getToken() + "," + "mobile_number=" + sessionManager.getMobileNumber();
-        apiService.getPaymentLinkOrderDetail(xLoginToken, displayId, paymentLinksId, prodId).enqueue(new Callback<ProductHistoryDetailModel>() {
+        apiService.getPaymentLinkOrderDetail(xLoginToken, appId, paymentLinksId, prodId).enqueue(new Callback<ProductHistoryDetailModel>() {
             @Override
             public void onFailure(Call<ProductHistoryDetailModel> call, Throwable e1) {
 
@@ -311,7 +311,7 @@ public class ProductHistoryDetailActivity extends BaseActivity {
         }
     }
 
-    public String formatDate(String getDate)
+    public String formatDate(String date)
     {
         String time = "d MMM yyyy, h:mm a";
         // Both formats use the device's default locale and time zone. A "Z" offset in the input is
@@ -326,7 +326,7 @@ public class ProductHistoryDetailActivity extends BaseActivity {
         {
             // If parsing fails, exactDate stays at the current time, so a bad or missing date
             // shows as "now".
-            exactDate = parser.parse(getDate);
+            exactDate = parser.parse(date);
         } catch (ParseException e1)
         {
             e1.printStackTrace();

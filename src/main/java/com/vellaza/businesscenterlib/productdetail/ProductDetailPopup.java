@@ -142,17 +142,17 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
                 // Restyle every size button so only the tapped one looks selected. Elevation is
                 // set only from Lollipop on, where setElevation exists.
                 for (int i = 0; i < sizeContainer.getChildCount(); i++) {
-                    ApplicationTextView view1 = (ApplicationTextView) sizeContainer.findViewWithTag(i);
+                    ApplicationTextView button = (ApplicationTextView) sizeContainer.findViewWithTag(i);
                     if (index == i) {
-                        view1.setBackground(getSelectorBackground(true));
-                        view1.setTextColor(getContext().getResources().getColor(R.color.primary_color_three));
+                        button.setBackground(getSelectorBackground(true));
+                        button.setTextColor(getContext().getResources().getColor(R.color.primary_color_three));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            view1.setElevation(2);
+                            button.setElevation(2);
                         }
 
                     } else {
-                        view1.setBackground(getSelectorBackground(false));
-                        view1.setTextColor(getContext().getResources().getColor(R.color.color_active_text));
+                        button.setBackground(getSelectorBackground(false));
+                        button.setTextColor(getContext().getResources().getColor(R.color.color_active_text));
                     }
                 }
             }
@@ -402,7 +402,7 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
         });
         imageViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
