@@ -124,7 +124,6 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
         if (allCategories == null) {
             allCategories = new ArrayList<>();
         }
-        getIntent().getBundleExtra("BUNDLE");
         navigationDrawer.getDrawerToggle().setDrawerIndicatorEnabled(false);
         // Must run before initViews, because the adapter is built from selectedCategories.
         filterSelectedCategories();
@@ -572,7 +571,6 @@ public class CategoriesSummaryActivity extends BaseActivity implements View.OnCl
                 LoadingDialog.dismiss();
                 if (response.isSuccessful()) {
                     orderStatus = response.body().getOrderStatus();
-                    requestType.equals("payment");
                     Toast.makeText(CategoriesSummaryActivity.this, "Payment not enabled ", Toast.LENGTH_SHORT).show();
                 } else {
                     requestOrderSummaryLayout.setVisibility(View.GONE);

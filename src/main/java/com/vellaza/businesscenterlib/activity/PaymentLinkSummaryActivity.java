@@ -357,7 +357,6 @@ public class PaymentLinkSummaryActivity extends BaseActivity implements View.OnC
                 if (response.isSuccessful()) {
                     // online payment is not enabled, so the created order is not used further
                     response.body().getOrderStatus();
-                    requestType.equals("payment");
                     Toast.makeText(PaymentLinkSummaryActivity.this, "Payment not enabled ", Toast.LENGTH_SHORT).show();
                 } else {
                     // A non-2xx response shows the error state without a toast, unlike the queued
