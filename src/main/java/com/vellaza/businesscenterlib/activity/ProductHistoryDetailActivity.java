@@ -106,7 +106,7 @@ public class ProductHistoryDetailActivity extends BaseActivity {
         paymentFlag = getIntent().getBooleanExtra("PAYMENT_BOOLEAN", false);
         sourceScreen = getIntent().getStringExtra("SOURCE");
         navigationDrawer.getDrawerToggle().setDrawerIndicatorEnabled(false);
-        toolbar.setTitle("" + orderId.toUpperCase());
+        toolbar.setTitle(orderId.toUpperCase());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
@@ -215,7 +215,7 @@ public class ProductHistoryDetailActivity extends BaseActivity {
     public void showOrder(final Order order) {
         productHistoryLayout.setVisibility(View.VISIBLE);
         totalAmountText.setText(getResources().getString(R.string.business_center_total_amount) + ":");
-        orderIdText.setText("" + order.getDisplayId().toUpperCase());
+        orderIdText.setText(order.getDisplayId().toUpperCase());
         dateTimeText.setText(formatDate(order.getCreatedAt()));
         // orderType must be non-null. A "request" has no payment, so its status row is hidden and
         // the id is labelled as a request id.
@@ -233,7 +233,7 @@ public class ProductHistoryDetailActivity extends BaseActivity {
                 paymentStatusText.setText(getResources().getString(R.string.text_payment_failure));
             }
         }
-        orderStatusText.setText("" + ScreenUtils.formatStatus(order.getStatus()));
+        orderStatusText.setText(ScreenUtils.formatStatus(order.getStatus()));
         // The amount row is shown only for a positive total; null or zero hides it.
         if (order.getTotal_amount() != null && order.getTotal_amount() > 0) {
             amountLayout.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class ProductHistoryDetailActivity extends BaseActivity {
                 // Cleared first because showOrder runs again on each resume, and the comment views
                 // would otherwise pile up.
                 commentLayout.removeAllViews();
-                JSONArray commentArray = new JSONArray("" + order.getComments());
+                JSONArray commentArray = new JSONArray(order.getComments());
                 for (int commentsCount = 0; commentsCount < commentArray.length(); commentsCount++) {
                     // Always true inside the loop, so commentsLayout becomes visible only when the
                     // array holds at least one entry. For "[]" its visibility stays as it was.

@@ -89,14 +89,13 @@ public class ProductDetailPopup extends DialogFragment implements View.OnClickLi
     private int selectedColorIndex;
 
     /**
-     * Shows the keyboard only while the manager reports inactive. The flag 1 equals
-     * InputMethodManager.SHOW_IMPLICIT.
+     * Shows the keyboard only while the manager reports inactive.
      */
     public static void showKeyboard(Context context, View view) {
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!imm.isActive()) {
-            imm.showSoftInput(view, 1);
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
